@@ -1,0 +1,801 @@
+/*
+ * Runs one of twenty-two small suspendable bodies, chosen by `id`, through a single
+ * coroutine-style class. `h` is the entry point: it calls `q` to build a fresh instance that
+ * copies `target`, `argument` and `id`, then starts that instance with `s`. On its first call `s`
+ * does a body's setup, sets `resumed`, and makes one suspending call. If that call returns
+ * `d61.COROUTINE_SUSPENDED`, `s` returns that marker, and the next call to `s` finds `resumed` set
+ * and runs only the body's remaining steps. Bodies use `target` and `argument` as their two
+ * inputs, cast to whatever types that id expects.
+ */
+package unnamed
+
+import android.os.Build
+import android.view.View
+import android.view.accessibility.AccessibilityManager
+
+/**
+ * Every body makes at most one suspending call, so the single `resumed` flag is the whole of the
+ * resume state; no other label or counter is kept.
+ */
+class CoroutineTask : t47, na2 {
+    // Set once the body has been started, so a resume continues after the suspension point.
+    var resumed: Boolean = false
+
+    // Selects which coroutine body this instance runs.
+    val id: Byte
+
+    /**
+     * Mutable because the id 19 body gets its value from `q` after construction and clears it
+     * again before running.
+     */
+    var target: Any? = null
+
+    /**
+     * Holds the second input of the body, or the `p12` block for id 19; its cast type depends on
+     * `id`.
+     */
+    val argument: Any?
+
+    constructor(block: p12, continuation: r41?) : super(2, continuation) {
+        // This constructor always produces the id 19 body, with `argument` holding the block and
+        // `target` still null until `q` fills it.
+        this.id = 19
+        this.argument = block
+    }
+
+    /**
+     * General constructor used by `q` for ids 0 to 18, 20 and 21; the caller must pass the
+     * `target` and `argument` types that `s` later casts for that id.
+     */
+    constructor(target: Any?, argument: Any?, continuation: r41?, id: Byte) : super(2, continuation) {
+        this.id = id
+        this.target = target
+        this.argument = argument
+    }
+
+    /**
+     * Every call goes through `q`, so each invocation runs on a new instance whose `resumed` is
+     * false, even if this instance has already run.
+     */
+    override fun h(scope: Any?, continuation: Any?): Any? {
+        val suspended = d61.COROUTINE_SUSPENDED
+        val unit = nl7.a
+        when (id.toInt()) {
+            0, 1, 17 -> {
+                // These bodies never complete normally.
+                (q(continuation as r41, scope as c61) as CoroutineTask).s(unit)
+                return suspended
+            }
+            // Only id 19 passes `scope` without a cast, because that value becomes the block's
+            // argument rather than a `c61`.
+            19 -> return (q(continuation as r41, scope) as CoroutineTask).s(unit)
+            else -> return (q(continuation as r41, scope as c61) as CoroutineTask).s(unit)
+        }
+    }
+
+    /**
+     * Copies this task's inputs into a new instance bound to `continuation`, casting them to the
+     * types expected for the id. Any id outside 0 to 20 becomes 21.
+     */
+    override fun q(continuation: r41?, value: Any?): r41 {
+        val captured = argument
+        when (id.toInt()) {
+            0 -> return CoroutineTask(target as su4?, captured as qd6?, continuation, 0)
+            1 -> return CoroutineTask(target as ff6?, captured as a60?, continuation, 1)
+            2 -> return CoroutineTask(target as ff6?, captured as Int?, continuation, 2)
+            3 -> return CoroutineTask(target as ri6?, captured as m1?, continuation, 3)
+            4 -> return CoroutineTask(target as o12?, captured as we5?, continuation, 4)
+            5 -> return CoroutineTask(target as BoardState?, captured as SoundPlayer?, continuation, 5)
+            6 -> return CoroutineTask(target as hs3?, captured as tj4?, continuation, 6)
+            7 -> return CoroutineTask(target as AppGraph?, captured as x92?, continuation, 7)
+            8 -> return CoroutineTask(target as HintController?, captured as Board?, continuation, 8)
+            9 -> return CoroutineTask(target as AppGraph?, captured as GamePrefs?, continuation, 9)
+            10 -> return CoroutineTask(target as AppGraph?, captured as SoundPlayer?, continuation, 10)
+            11 -> return CoroutineTask(target as cs0?, captured as ne?, continuation, 11)
+            12 -> return CoroutineTask(target as r70?, captured as ol5?, continuation, 12)
+            13 -> return CoroutineTask(target as cd7?, captured as gx3?, continuation, 13)
+            14 -> return CoroutineTask(target as TableState?, captured as SoundPlayer?, continuation, 14)
+            15 -> return CoroutineTask(target as qi7?, captured as et6?, continuation, 15)
+            16 -> return CoroutineTask(target as AppGraph?, captured as au6?, continuation, 16)
+            17 -> return CoroutineTask(target as bu6?, captured as ph7?, continuation, 17)
+            18 -> return CoroutineTask(target as qi7?, captured as tj4?, continuation, 18)
+            19 -> {
+                val task = CoroutineTask(captured as p12, continuation)
+                // For id 19 the value passed to `h` becomes `target`, and the id 19 body later
+                // hands it to the block.
+                task.target = value
+                return task
+            }
+            20 -> return CoroutineTask(target as lm5?, captured as View?, continuation, 20)
+            else -> return CoroutineTask(target as gg1?, captured as nz1?, continuation, 21)
+        }
+    }
+
+    /**
+     * Called first by `h` and again on each resume. The first pass does setup and sets `resumed`
+     * before the suspending call, so that a resume skips the setup. The return value is either the
+     * suspension marker, a body's result (ids 2, 8 and 12 use the value that call returns), unit,
+     * or null.
+     */
+    override fun s(result: Any?): Any? {
+        // Read only by ids 5 and 14.
+        val whistle = Sound.Whistle
+        var unit: Any? = nl7.a
+        val captured = argument
+        val suspended = d61.COROUTINE_SUSPENDED
+        // Stays null unless the id 8 body finds a hint to show.
+        var highlight: HintHighlight? = null
+        when (id.toInt()) {
+            0 -> {
+                val started = resumed
+                if (started) {
+                    if (!started) {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    gm4.h0(result)
+                } else {
+                    gm4.h0(result)
+                    val events = (target as su4).O
+                    val value = captured as qd6
+                    val handler = sc6(value, 1)
+                    // Set before the suspending call, because suspension returns straight out of
+                    // `s` and the next entry must take the resume branch.
+                    resumed = true
+                    if (events.R.a(handler, this) == suspended) {
+                        return suspended
+                    }
+                }
+                // Control reaches here only if the collection returned without suspending or later
+                // resumed; the body then ends through `b3.g()` and returns null.
+                b3.g()
+                return null
+            }
+            1 -> {
+                val started = resumed
+                if (started) {
+                    if (!started) {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    gm4.h0(result)
+                } else {
+                    gm4.h0(result)
+                    val flow = (target as ff6).a.c()
+                    val value = captured as a60
+                    // The `a60` value is wrapped in a `k9` with selector 6 and passed as the
+                    // collector of the flow read from `ff6.a.c()`.
+                    val collector = k9(value, 6)
+                    resumed = true
+                    if (flow.a(collector, this) == suspended) {
+                        return suspended
+                    }
+                }
+                b3.g()
+                return null
+            }
+            2 -> {
+                val started = resumed
+                var value: Any?
+                if (started) {
+                    if (started) {
+                        gm4.h0(result)
+                        value = result
+                    } else {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        value = null
+                    }
+                } else {
+                    gm4.h0(result)
+                    val context = (target as ff6).e
+                    val number = captured as Int?
+                    val block = bv3(number, null)
+                    resumed = true
+                    // The call's own result, rather than unit, is what this body returns, both
+                    // directly and after a resume.
+                    value = l80.n(context, block, this)
+                    if (value == suspended) {
+                        value = suspended
+                    }
+                }
+                return value
+            }
+            3 -> {
+                // Left at `Long.MAX_VALUE` unless the accessibility step below chooses a value, so
+                // a recommendation equal to `Int.MAX_VALUE` keeps the wait unbounded.
+                var timeout = Long.MAX_VALUE
+                val snackbar = target as ri6?
+                val started = resumed
+                if (!started) {
+                    gm4.h0(result)
+                    // With no snackbar there is nothing to wait for or act on, so the body
+                    // finishes at once with unit.
+                    if (snackbar == null) {
+                        return unit
+                    }
+                    val duration = snackbar.a.b
+                    val accessibility = captured as m1?
+                    val ordinal = duration.ordinal
+                    val baseTimeout: Long
+                    if (ordinal != 0) {
+                        if (ordinal != 1) {
+                            if (ordinal != 2) {
+                                b3.o()
+                                return null
+                            }
+                            baseTimeout = Long.MAX_VALUE
+                        } else {
+                            baseTimeout = 10000L
+                        }
+                    } else {
+                        baseTimeout = 4000L
+                    }
+                    if (accessibility != null) {
+                        val manager: AccessibilityManager = (accessibility as z5).a
+                        // Only a finite base wait on API 29 or newer goes to `yf.d`. For example,
+                        // ordinal 0 passes 4000 and uses whatever `yf.d` returns, unless that is
+                        // `Int.MAX_VALUE`. An unbounded base wait, or an older API, keeps the base
+                        // value.
+                        if (baseTimeout < 2147483647L && Build.VERSION.SDK_INT >= 29) {
+                            val recommended = yf.d(manager, baseTimeout.toInt(), 3)
+                            if (recommended != Int.MAX_VALUE) {
+                                timeout = recommended.toLong()
+                            }
+                        } else {
+                            timeout = baseTimeout
+                        }
+                    } else {
+                        timeout = baseTimeout
+                    }
+                    resumed = true
+                    if (a90.n(timeout, this) == suspended) {
+                        return suspended
+                    }
+                } else {
+                    if (!started) {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    gm4.h0(result)
+                }
+                // Runs after the wait completes, either directly or on resume; the `!!` relies on
+                // the null snackbar having returned earlier on the first pass.
+                snackbar!!.a()
+                return unit
+            }
+            4 -> {
+                val started = resumed
+                if (started) {
+                    if (started) {
+                        gm4.h0(result)
+                    } else {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        unit = null
+                    }
+                } else {
+                    gm4.h0(result)
+                    val flow = target as o12
+                    val value = captured as we5
+                    // The `we5` value is wrapped in an `mj6` collector with selector 1, and the
+                    // `o12` flow is collected into it.
+                    val collector = mj6(value, 1)
+                    resumed = true
+                    if (flow.a(collector, this) == suspended) {
+                        unit = suspended
+                    }
+                }
+                return unit
+            }
+            5 -> {
+                val started = resumed
+                if (started) {
+                    if (!started) {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    gm4.h0(result)
+                } else {
+                    gm4.h0(result)
+                    // Only a table with no moves yet waits and plays the sound. For example,
+                    // `moveCount` 3 returns unit at once and plays nothing.
+                    if ((target as BoardState).moveCount != 0) {
+                        return unit
+                    }
+                    resumed = true
+                    // After 450 the whistle plays at 0.55; `moveCount` is not checked again on
+                    // resume.
+                    if (a90.n(450L, this) == suspended) {
+                        return suspended
+                    }
+                }
+                SoundPlayer.play(captured as SoundPlayer, whistle, 0.55f, 0.0f, 12)
+                return unit
+            }
+            6 -> {
+                val shown = target as hs3?
+                val state = captured as tj4
+                val started = resumed
+                if (started) {
+                    if (!started) {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    gm4.h0(result)
+                } else {
+                    gm4.h0(result)
+                    // Read only for the class initializer.
+                    val initialized = es6.a
+                    // The value is published at once; a null value ends the body, so there is
+                    // nothing to clear later.
+                    state.setValue(shown)
+                    if (shown == null) {
+                        return unit
+                    }
+                    resumed = true
+                    // A non-null value stays in `state` for 750 before the resume branch resets it
+                    // to null below.
+                    if (a90.n(750L, this) == suspended) {
+                        return suspended
+                    }
+                }
+                val initialized = es6.a
+                state.setValue(null)
+                return unit
+            }
+            7 -> {
+                val started = resumed
+                if (started) {
+                    if (!started) {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    gm4.h0(result)
+                } else {
+                    gm4.h0(result)
+                    val store = (target as AppGraph).store
+                    resumed = true
+                    // Removal under this key must finish before `x92.b()` runs, because `b()` is
+                    // reached only after that call completes or resumes.
+                    if (store.remove("spiderette", this) == suspended) {
+                        return suspended
+                    }
+                }
+                (captured as x92).b()
+                return unit
+            }
+            8 -> {
+                val board = captured as Board?
+                val started = resumed
+                val computed: Any?
+                if (started) {
+                    if (!started) {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    gm4.h0(result)
+                    computed = result
+                } else {
+                    gm4.h0(result)
+                    val dispatcher = hi1.a
+                    val block = uv(board, null, 5)
+                    resumed = true
+                    // The hint is computed through `aq5.B0` with `hi1.a` and a `uv` block over the
+                    // captured board, and the result arrives either here or as `result` on resume.
+                    computed = aq5.B0(dispatcher, block, this)
+                    if (computed == suspended) {
+                        return suspended
+                    }
+                }
+                var hint = computed as Hint?
+                val controller = target as HintController
+                // If the controller is no longer active, the computed hint is discarded and no
+                // highlight or status changes.
+                if (!controller.isActive()) {
+                    return unit
+                }
+                // Cleared before the result is applied, so the controller no longer records this
+                // request as pending.
+                controller.pending = null
+                if (hint != null) {
+                    // Drop a hint computed for a board that has changed meanwhile.
+                    if (board != null && board != controller.board()) {
+                        hint = null
+                    }
+                    // A hint that survives the board check must still pass `gm4.isHintValid`
+                    // against the current board, or the fallback below runs.
+                    if (hint == null || !gm4.isHintValid(controller.board(), hint)) {
+                        hint = null
+                    }
+                } else {
+                    hint = null
+                }
+                val deal = DealHint.INSTANCE
+                if (hint == null) {
+                    val current = controller.board()
+                    // Fallback order: a ranked hint scoring above -150, then the deal hint if
+                    // dealing is allowed, then the ranked hint however low it scores. For example,
+                    // a best score of -200 gives the deal hint when `canDeal()` is true and the
+                    // -200 hint otherwise.
+                    val best = fw0.r0(gm4.rankHints(current)) as ScoredHint?
+                    if (best != null && best.score > -150) {
+                        hint = best.hint
+                    } else if (current.canDeal()) {
+                        hint = deal
+                    } else if (best != null) {
+                        hint = best.hint
+                    } else {
+                        hint = null
+                    }
+                }
+                if (hint != null) {
+                    if (hint == deal) {
+                        // A deal hint has no source, index or destination, so those fields are -1
+                        // and the last flag marks it as a deal.
+                        highlight = HintHighlight(-1, -1, -1, true)
+                    } else {
+                        // Only deal hints and `MoveHint` can be shown; any other hint type ends
+                        // the body through `b3.o()` with null.
+                        if (hint !is MoveHint) {
+                            b3.o()
+                            return null
+                        }
+                        val source = hint.source
+                        val index = hint.index
+                        val destination = hint.destination
+                        highlight = HintHighlight(source, index, destination, false)
+                    }
+                }
+                // Called even when `highlight` is null, so the controller is always told the
+                // outcome once a request finishes while active.
+                controller.showHighlight(highlight)
+                if (hint == null) {
+                    controller.status.post(HintStatus.Invalid)
+                    val noticeState = controller.notice
+                    val notice = noticeState.getValue() as HintNotice?
+                    val count = (if (notice != null) notice.count else 0) + 1
+                    val kind = HintKind.NoHint
+                    noticeState.setValue(HintNotice(kind, 0, 0, count))
+                }
+                return unit
+            }
+            9 -> {
+                val started = resumed
+                if (started) {
+                    if (started) {
+                        gm4.h0(result)
+                    } else {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        unit = null
+                    }
+                } else {
+                    gm4.h0(result)
+                    val store = (target as AppGraph).store
+                    val prefs = captured as GamePrefs
+                    // The prefs object is turned into a JSON string with its generated serializer
+                    // and `zl3.d`, and that string is stored under the prefs key.
+                    val json: String = zl3.d.c(GamePrefs.Companion.serializer() as mp3, prefs)
+                    resumed = true
+                    if (store.putString("spiderette_prefs", json, this) == suspended) {
+                        unit = suspended
+                    }
+                }
+                return unit
+            }
+            10 -> {
+                val started = resumed
+                if (started) {
+                    if (started) {
+                        gm4.h0(result)
+                    } else {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        unit = null
+                    }
+                } else {
+                    gm4.h0(result)
+                    val updates = (target as AppGraph).settings.updates as uf
+                    val player = captured as SoundPlayer
+                    // The `SoundPlayer` is wrapped in a `k9` collector with selector 7, which
+                    // receives the settings `updates` flow.
+                    val collector = k9(player, 7)
+                    resumed = true
+                    if (updates.a(collector, this) == suspended) {
+                        unit = suspended
+                    }
+                }
+                return unit
+            }
+            11 -> {
+                val started = resumed
+                if (started) {
+                    if (started) {
+                        gm4.h0(result)
+                    } else {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        unit = null
+                    }
+                } else {
+                    gm4.h0(result)
+                    val animatable = (target as cs0).c as cd
+                    val zero: Float = 0.0f
+                    val spec = captured as ne
+                    resumed = true
+                    // The `cd` held in `cs0.c` is driven toward 0 using the captured spec through
+                    // `cd.a`; the trailing 12 and the null are passed through as given.
+                    if (cd.a(animatable, zero, spec, null, this, 12) == suspended) {
+                        unit = suspended
+                    }
+                }
+                return unit
+            }
+            12 -> {
+                val started = resumed
+                var value: Any?
+                if (started) {
+                    if (started) {
+                        gm4.h0(result)
+                        value = result
+                    } else {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        value = null
+                    }
+                } else {
+                    gm4.h0(result)
+                    val source = target as r70
+                    val input = captured as ol5
+                    val block = nl5(input)
+                    resumed = true
+                    // Passes `Long.MAX_VALUE` and an `nl5` block built from the input to `sm4.v`,
+                    // and returns whatever that call yields.
+                    value = sm4.v(source, block, Long.MAX_VALUE, this)
+                    if (value == suspended) {
+                        value = suspended
+                    }
+                }
+                return value
+            }
+            13 -> {
+                val items = (target as cd7).j
+                val started = resumed
+                if (started) {
+                    if (started) {
+                        gm4.h0(result)
+                    } else {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        unit = null
+                    }
+                } else {
+                    gm4.h0(result)
+                    // An empty list skips the `gx3.f` call and returns unit without ever setting
+                    // `resumed`.
+                    if (!items.isEmpty()) {
+                        val listState = captured as gx3
+                        // The item count is read on the first pass and passed to `listState.f`, so
+                        // items added later are not counted.
+                        val size = items.size
+                        resumed = true
+                        // Read only for the class initializer.
+                        val initialized = gx3.y
+                        if (listState.f(size, this) == suspended) {
+                            unit = suspended
+                        }
+                    }
+                }
+                return unit
+            }
+            14 -> {
+                val started = resumed
+                if (started) {
+                    if (!started) {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    gm4.h0(result)
+                } else {
+                    gm4.h0(result)
+                    if ((target as TableState).moveCount != 0) {
+                        return unit
+                    }
+                    resumed = true
+                    if (a90.n(450L, this) == suspended) {
+                        return suspended
+                    }
+                }
+                SoundPlayer.play(captured as SoundPlayer, whistle, 0.55f, 0.0f, 12)
+                return unit
+            }
+            15 -> {
+                val started = resumed
+                if (started) {
+                    if (started) {
+                        gm4.h0(result)
+                    } else {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        unit = null
+                    }
+                } else {
+                    gm4.h0(result)
+                    // Read only for the class initializer.
+                    val initialized = ti7.a
+                    // `qi7.a` combines the current `qi7` with the captured `et6`, and the result,
+                    // wrapped as `ix5` with selector 27, is handed to `ti7.a.a`.
+                    val updated = qi7.a(target as qi7, captured as et6)
+                    resumed = true
+                    if (ti7.a.a(ix5(updated, 27), this) == suspended) {
+                        unit = suspended
+                    }
+                }
+                return unit
+            }
+            16 -> {
+                val started = resumed
+                if (started) {
+                    if (started) {
+                        gm4.h0(result)
+                    } else {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        unit = null
+                    }
+                } else {
+                    gm4.h0(result)
+                    val settings = (target as AppGraph).settings
+                    val toggle = captured as au6
+                    // Read only for the class initializer.
+                    val initialized = a77.a
+                    // Saves the opposite of the toggle's current value; a toggle reading true
+                    // stores false.
+                    val enabled = !(toggle.getValue() as Boolean)
+                    resumed = true
+                    if (settings.saveToggle(enabled, this) == suspended) {
+                        unit = suspended
+                    }
+                }
+                return unit
+            }
+            17 -> {
+                val started = resumed
+                if (started) {
+                    if (!started) {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    gm4.h0(result)
+                } else {
+                    gm4.h0(result)
+                    val last = ln5()
+                    // The `ln5` holder starts at `Int.MIN_VALUE` before collection, and the `pg1`
+                    // collector (selector 14) gets both the holder and the `ph7` value.
+                    last.R = Int.MIN_VALUE
+                    val flow: o12 = target as bu6
+                    val value = captured as ph7
+                    val collector = pg1(last, value, 14)
+                    resumed = true
+                    if (flow.a(collector, this) == suspended) {
+                        return suspended
+                    }
+                }
+                b3.g()
+                return null
+            }
+            18 -> {
+                val started = resumed
+                if (started) {
+                    if (started) {
+                        gm4.h0(result)
+                    } else {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        unit = null
+                    }
+                } else {
+                    gm4.h0(result)
+                    // Read only for the class initializer.
+                    val initialized = ti7.a
+                    val current = target as qi7
+                    val state: au6 = captured as tj4
+                    val initializedIndex = xi7.b
+                    // Unlike id 15, the `et6` is read from the captured state when the body runs,
+                    // not when the task is built.
+                    val updated = qi7.a(current, state.getValue() as et6)
+                    resumed = true
+                    if (ti7.a.a(ix5(updated, 27), this) == suspended) {
+                        unit = suspended
+                    }
+                }
+                return unit
+            }
+            19 -> {
+                val value = target
+                val started = resumed
+                if (started) {
+                    if (started) {
+                        gm4.h0(result)
+                    } else {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        unit = null
+                    }
+                } else {
+                    // The value is taken into a local above and `target` is cleared before the
+                    // block runs, so this instance no longer refers to it during the call.
+                    gm4.h0(result)
+                    val block = captured as p12
+                    target = null
+                    resumed = true
+                    if (block.m(value, this) == suspended) {
+                        unit = suspended
+                    }
+                }
+                return unit
+            }
+            20 -> {
+                val recomposer = target as lm5
+                val view = captured as View
+                val started = resumed
+                if (started) {
+                    if (!started) {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    try {
+                        gm4.h0(result)
+                    } catch (e: Throwable) {
+                        // The identity check leaves the tag alone if a different context has since
+                        // been installed on the view, and the exception is then rethrown.
+                        if (eu7.a(view) === recomposer) {
+                            view.setTag(app.welsavik.sling.R.id.androidx_compose_ui_view_composition_context, null)
+                        }
+                        throw e
+                    }
+                } else {
+                    gm4.h0(result)
+                    try {
+                        resumed = true
+                        // The recomposer's `u` is passed to `l80.n` with a `y00` block; any
+                        // exception while it runs goes to the catch below, which also clears the
+                        // tag.
+                        val value = l80.n(recomposer.u, y00(2, null, 5), this)
+                        if ((if (value != suspended) unit else value) == suspended) {
+                            return suspended
+                        }
+                    } catch (e: Throwable) {
+                        if (eu7.a(view) === recomposer) {
+                            view.setTag(app.welsavik.sling.R.id.androidx_compose_ui_view_composition_context, null)
+                        }
+                        throw e
+                    }
+                }
+                // Detach the composition context once the recomposer is done.
+                if (eu7.a(view) === recomposer) {
+                    view.setTag(app.welsavik.sling.R.id.androidx_compose_ui_view_composition_context, null)
+                }
+                return unit
+            }
+            else -> {
+                val started = resumed
+                if (started) {
+                    if (started) {
+                        gm4.h0(result)
+                    } else {
+                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        unit = null
+                    }
+                } else {
+                    gm4.h0(result)
+                    // Used for ids 21 and above, since `q` turns any unknown id into 21.
+                    val values: FloatArray = a64.q
+                    val counter = ln5()
+                    val source = target as gg1
+                    // The `gg1` source is wrapped as `fw5` (selector 23) and passed through
+                    // `hm4.g0`. The result, with a fresh `ln5` counter, the `a64.q` values and the
+                    // sink in a `yb4` block, goes to `l80.n`.
+                    val flow = hm4.g0(fw5(source, 23))
+                    val sink = captured as nz1
+                    val block = yb4(counter, values, sink, null, 1)
+                    resumed = true
+                    if (l80.n(flow, block, this) == suspended) {
+                        unit = suspended
+                    }
+                }
+                return unit
+            }
+        }
+    }
+}
