@@ -1,0 +1,40 @@
+// Stands in for the game server (presence, lobbies, invites) and the billing service: plain in-process fakes that never contact the configured host; billing answers unpaid.
+package unnamed
+
+/** The game server at `host`, kept in memory: nothing is sent over the network. */
+class GameServer(@JvmField val host: String) {
+    private val online = HashSet<String>()
+    private val lobbies = HashMap<String, LobbyStatus>()
+    private val invites = HashMap<String, String>()
+
+    fun setOnline(player: String, isOnline: Boolean) {
+        if (isOnline) online.add(player) else online.remove(player)
+    }
+
+    fun isOnline(player: String): Boolean = player in online
+
+    /** Opens (or reopens) a lobby that waits for players. */
+    fun openLobby(lobbyId: String) {
+        lobbies[lobbyId] = LobbyStatus.Waiting
+    }
+
+    fun setLobbyStatus(lobbyId: String, status: LobbyStatus) {
+        lobbies[lobbyId] = status
+    }
+
+    /** The lobby's status as the server sees it, or null when it has no such lobby. */
+    fun lobbyStatus(lobbyId: String, cont: r41): Any? = lobbies[lobbyId]
+
+    /** Issues an invite code for `owner` (another player's side of the invite). */
+    fun issueInvite(owner: String, code: String) {
+        invites[code] = owner
+    }
+
+    /** Redeems an invite code once: the inviting player, or null for an unknown or used code. */
+    fun redeemInvite(code: String, cont: r41): Any? = invites.remove(code)
+}
+
+/** The billing service: the Plus entitlement is never bought here, so it answers unpaid. */
+open class Billing {
+    open fun queryEntitlement(cont: r41): Any? = false
+}
