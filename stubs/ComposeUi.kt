@@ -1,28 +1,17 @@
-// Stands in for Compose UI's Android host over the real Compose runtime: the Composer as the code calls it (UiComposer), its restart scope, the layout node (UiNode) and its applier, the lambda wrapper (ComposableContent) and the ComposeView (ContentComposeView).
+// Stands in for Compose UI's pieces over the real Compose runtime: the Composer as the code calls it (UiComposer), its restart scope, the layout node (UiNode) and its applier, and the lambda wrapper (ComposableContent).
 package unnamed
 
-import android.content.Context
-import android.widget.FrameLayout
 import androidx.compose.runtime.AbstractApplier
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Composition
-import androidx.compose.runtime.CompositionContext
-import androidx.compose.runtime.MonotonicFrameClock
 import androidx.compose.runtime.RecomposeScope
-import androidx.compose.runtime.Recomposer
 import androidx.compose.runtime.ScopeUpdateScope
-import androidx.compose.runtime.snapshots.Snapshot
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlin.coroutines.CoroutineContext
 
 object Sentinels {
     @JvmField val EMPTY: Any = Composer.Empty
 }
 
-/** A composable lambda: `invoke(composer, changed)` runs its block. */
-open class ComposableContent protected constructor() {
+/** A composable lambda, and the two-argument function base: `invoke(composer, changed)` runs its block. */
+open class ComposableContent protected constructor() : (Any?, Any?) -> Any? {
     @JvmField var key: Int = 0
     @JvmField var tracked: Boolean = false
     @JvmField var block: Any? = null
@@ -33,7 +22,8 @@ open class ComposableContent protected constructor() {
         this.block = block
     }
 
-    open fun invoke(p1: Any?, p2: Any?): Any? = (block as ComposableContent).invoke(p1, p2)
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(p1: Any?, p2: Any?): Any? = (block as (Any?, Any?) -> Any?).invoke(p1, p2)
 }
 
 /** A recompose scope: `updateBlock` replays the group when the scope is invalidated; flag bit 0 marks it used. */
@@ -128,82 +118,5 @@ class UiApplier(root: UiNode) : AbstractApplier<UiNode>(root) {
 
     override fun onClear() {
         root.children.clear()
-    }
-}
-
-/** The frame clock and apply notifications a recomposer needs on the main thread. */
-object UiRuntime {
-    private val frameClock = object : MonotonicFrameClock {
-        override suspend fun <R> withFrameNanos(onFrame: (Long) -> R): R = onFrame(System.nanoTime())
-    }
-    private var applyScheduled = false
-    private var observing = false
-
-    val context: CoroutineContext get() = Dispatchers.Main + frameClock
-
-    /** Once per process: snapshot writes made outside a composition are sent on to the recomposers. */
-    fun ensureStarted() {
-        if (observing) return
-        observing = true
-        Snapshot.registerGlobalWriteObserver {
-            if (!applyScheduled) {
-                applyScheduled = true
-                CoroutineScope(Dispatchers.Main).launch {
-                    applyScheduled = false
-                    Snapshot.sendApplyNotifications()
-                }
-            }
-        }
-    }
-
-    /** A recomposer running on the main thread. */
-    fun startRecomposer(): Recomposer {
-        ensureStarted()
-        val recomposer = Recomposer(context)
-        CoroutineScope(context).launch { recomposer.runRecomposeAndApplyChanges() }
-        return recomposer
-    }
-}
-
-/** A ComposeView: composes its content into `root` while attached. */
-open class ContentComposeView(context: Context) : FrameLayout(context) {
-    @JvmField val root = UiNode()
-    private var content: ComposableContent? = null
-    private var parentContext: CompositionContext? = null
-    private var composition: Composition? = null
-    private var recomposer: Recomposer? = null
-
-    fun setParentCompositionContext(parent: CompositionContext?) {
-        parentContext = parent
-    }
-
-    fun setContent(content: ComposableContent) {
-        this.content = content
-        if (isAttachedToWindow) compose()
-    }
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        compose()
-    }
-
-    fun disposeComposition() {
-        composition?.dispose()
-        composition = null
-        recomposer?.cancel()
-        recomposer = null
-    }
-
-    private fun compose() {
-        val content = content ?: return
-        val parent = parentContext ?: recomposer ?: UiRuntime.startRecomposer().also { recomposer = it }
-        val composition = composition ?: Composition(UiApplier(root), parent).also { composition = it }
-        val block: (Composer, Int) -> Unit = { composer, changed -> content.invoke(UiComposer(composer), changed) }
-        SET_CONTENT.invoke(composition, block)
-    }
-
-    private companion object {
-        // Composition.setContent takes a composable Function2, which plain Kotlin cannot name.
-        val SET_CONTENT = Composition::class.java.getMethod("setContent", Function2::class.java)
     }
 }

@@ -23,15 +23,20 @@ object nl7 {
 /** The failure box that t47 hands to `s` when it is resumed with an exception. */
 class ResultFailure(@JvmField val exception: Throwable)
 
-/** Function2 under its short name: `h` is `invoke`. */
+/** Function2 under its short name: `h` is `invoke`, which t47 forwards to it. */
 interface na2 : (Any?, Any?) -> Any? {
     fun h(scope: Any?, continuation: Any?): Any?
-    override fun invoke(scope: Any?, continuation: Any?): Any? = h(scope, continuation)
 }
 
-/** The suspend-lambda base: `q` is create, `s` is invokeSuspend. */
-abstract class t47(@JvmField val arity: Int, @JvmField val completion: r41?) : r41 {
+/**
+ * The suspend-lambda base: `q` is create, `s` is invokeSuspend. Like every Kotlin suspend lambda it
+ * is a two-argument function, here the project's ComposableContent, so an effect can take it as
+ * its block; `invoke(scope, continuation)` is the subclass's `h`.
+ */
+abstract class t47(@JvmField val arity: Int, @JvmField val completion: r41?) : ComposableContent(), r41 {
     override val context: CoroutineContext get() = completion?.context ?: EmptyCoroutineContext
+
+    override fun invoke(p1: Any?, p2: Any?): Any? = (this as na2).h(p1, p2)
 
     abstract fun q(continuation: r41?, value: Any?): r41
 

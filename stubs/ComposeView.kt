@@ -1,0 +1,92 @@
+// Stands in for Compose UI's Android view host: ComposeView (ContentComposeView) composing into UiNodes, and the main-thread recomposer set-up (UiRuntime).
+package unnamed
+
+import android.content.Context
+import android.widget.FrameLayout
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composition
+import androidx.compose.runtime.CompositionContext
+import androidx.compose.runtime.MonotonicFrameClock
+import androidx.compose.runtime.Recomposer
+import androidx.compose.runtime.snapshots.Snapshot
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
+
+/** The frame clock and apply notifications a recomposer needs on the main thread. */
+object UiRuntime {
+    private val frameClock = object : MonotonicFrameClock {
+        override suspend fun <R> withFrameNanos(onFrame: (Long) -> R): R = onFrame(System.nanoTime())
+    }
+    private var applyScheduled = false
+    private var observing = false
+
+    val context: CoroutineContext get() = Dispatchers.Main + frameClock
+
+    /** Once per process: snapshot writes made outside a composition are sent on to the recomposers. */
+    fun ensureStarted() {
+        if (observing) return
+        observing = true
+        Snapshot.registerGlobalWriteObserver {
+            if (!applyScheduled) {
+                applyScheduled = true
+                CoroutineScope(Dispatchers.Main).launch {
+                    applyScheduled = false
+                    Snapshot.sendApplyNotifications()
+                }
+            }
+        }
+    }
+
+    /** A recomposer running on the main thread. */
+    fun startRecomposer(): Recomposer {
+        ensureStarted()
+        val recomposer = Recomposer(context)
+        CoroutineScope(context).launch { recomposer.runRecomposeAndApplyChanges() }
+        return recomposer
+    }
+}
+
+/** A ComposeView: composes its content into `root` while attached. */
+open class ContentComposeView(context: Context) : FrameLayout(context) {
+    @JvmField val root = UiNode()
+    private var content: ComposableContent? = null
+    private var parentContext: CompositionContext? = null
+    private var composition: Composition? = null
+    private var recomposer: Recomposer? = null
+
+    fun setParentCompositionContext(parent: CompositionContext?) {
+        parentContext = parent
+    }
+
+    fun setContent(content: ComposableContent) {
+        this.content = content
+        if (isAttachedToWindow) compose()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        compose()
+    }
+
+    fun disposeComposition() {
+        composition?.dispose()
+        composition = null
+        recomposer?.cancel()
+        recomposer = null
+    }
+
+    private fun compose() {
+        val content = content ?: return
+        val parent = parentContext ?: recomposer ?: UiRuntime.startRecomposer().also { recomposer = it }
+        val composition = composition ?: Composition(UiApplier(root), parent).also { composition = it }
+        val block: (Composer, Int) -> Unit = { composer, changed -> content.invoke(UiComposer(composer), changed) }
+        SET_CONTENT.invoke(composition, block)
+    }
+
+    private companion object {
+        // Composition.setContent takes a composable Function2, which plain Kotlin cannot name.
+        val SET_CONTENT = Composition::class.java.getMethod("setContent", Function2::class.java)
+    }
+}
