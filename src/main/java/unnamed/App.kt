@@ -55,11 +55,10 @@ object ServiceRegistry {
 }
 
 /** The service graph: the key-value store, the settings, the game server and billing. */
-class AppGraph(platform: PlatformServices) {
+class AppGraph(platform: PlatformServices, @JvmField val billing: Billing = Billing()) {
     @JvmField val store = AppStore(platform.prefs)
     @JvmField val settings = AppSettings(store)
     @JvmField val server = GameServer(AppConfig.serverHost!!)
-    @JvmField val billing = Billing()
 }
 
 /** A key-value store on the platform's preferences; writes complete at once. */
@@ -199,13 +198,14 @@ class SuspendTask(@JvmField val target: Any?, @JvmField val argument: Any?, cont
 /** The app's link parsing. */
 object Links {
     private val APP_HOST = Regex("https?://(www\\.)?games\\.example")
+    private val ORIGIN = Regex("^[^:/?#]+://[^/?#]*")
 
     /** The in-app route a welsavik or app-host https link names, or null. */
     @JvmStatic fun extractTarget(url: String): String? {
         val link = url.trim()
         val route = when {
             link.startsWith("welsavik://") -> link.removePrefix("welsavik://")
-            link.contains("#/") && isAppHost(link.substringBefore("#/").substringBeforeLast('/').lowercase(Locale.ROOT)) ->
+            link.contains("#/") && isAppHost(ORIGIN.find(link)?.value.orEmpty().lowercase(Locale.ROOT)) ->
                 link.substringAfter("#/")
             else -> return null
         }
