@@ -1,7 +1,8 @@
-// Stands in for Compose UI's Android view host: ComposeView (ContentComposeView) composing into UiNodes, and the main-thread recomposer set-up (UiRuntime).
+// Stands in for Compose UI's Android view host: AbstractComposeView (ComposeHostView), ComposeView (ContentComposeView) composing into UiNodes, its owner view (OwnerView) and the main-thread recomposer set-up (UiRuntime).
 package unnamed
 
 import android.content.Context
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.Composition
@@ -11,6 +12,7 @@ import androidx.compose.runtime.Recomposer
 import androidx.compose.runtime.snapshots.Snapshot
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
@@ -39,22 +41,45 @@ object UiRuntime {
         }
     }
 
-    /** A recomposer running on the main thread. */
-    fun startRecomposer(): Recomposer {
+    /** A recomposer running on the main thread until it or `job` is cancelled. */
+    fun startRecomposer(job: Job): Recomposer {
         ensureStarted()
-        val recomposer = Recomposer(context)
-        CoroutineScope(context).launch { recomposer.runRecomposeAndApplyChanges() }
+        val recomposer = Recomposer(context + job)
+        CoroutineScope(context + job).launch { recomposer.runRecomposeAndApplyChanges() }
         return recomposer
     }
 }
 
-/** A ComposeView: composes its content into `root` while attached. */
-open class ContentComposeView(context: Context) : FrameLayout(context) {
+/** AbstractComposeView: disposes its composition when detached unless an ancestor is a pooling container. */
+abstract class ComposeHostView(context: Context) : FrameLayout(context) {
+    init {
+        addOnAttachStateChangeListener(AttachStateListener(this, 3))
+    }
+
+    abstract fun disposeComposition()
+}
+
+/** AndroidComposeView, the owner view a host composes for; its layers come from a ComposeHostStrategy. */
+class OwnerView(context: Context) : ViewGroup(context) {
+    @JvmField val layers: LayerProvider = ComposeHostStrategy(this)
+
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {}
+}
+
+/**
+ * A ComposeView: composes its content into `root` while attached. Without a parent context it runs
+ * its own recomposer, which ends when the window's root view detaches (a DetachJob).
+ */
+open class ContentComposeView(context: Context) : ComposeHostView(context) {
     @JvmField val root = UiNode()
     private var content: ComposableContent? = null
     private var parentContext: CompositionContext? = null
     private var composition: Composition? = null
     private var recomposer: Recomposer? = null
+
+    init {
+        addView(OwnerView(context))
+    }
 
     fun setParentCompositionContext(parent: CompositionContext?) {
         parentContext = parent
@@ -70,7 +95,7 @@ open class ContentComposeView(context: Context) : FrameLayout(context) {
         compose()
     }
 
-    fun disposeComposition() {
+    override fun disposeComposition() {
         composition?.dispose()
         composition = null
         recomposer?.cancel()
@@ -79,7 +104,10 @@ open class ContentComposeView(context: Context) : FrameLayout(context) {
 
     private fun compose() {
         val content = content ?: return
-        val parent = parentContext ?: recomposer ?: UiRuntime.startRecomposer().also { recomposer = it }
+        val parent = parentContext ?: recomposer ?: Job().let { job ->
+            rootView.addOnAttachStateChangeListener(AttachStateListener(DetachJob(job), 4))
+            UiRuntime.startRecomposer(job).also { recomposer = it }
+        }
         val composition = composition ?: Composition(UiApplier(root), parent).also { composition = it }
         val block: (Composer, Int) -> Unit = { composer, changed -> content.invoke(UiComposer(composer), changed) }
         SET_CONTENT.invoke(composition, block)
