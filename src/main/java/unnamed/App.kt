@@ -54,12 +54,17 @@ object ServiceRegistry {
     @JvmStatic fun create(): AppGraph = AppGraph(platform!!)
 }
 
-/** The service graph: the key-value store, the settings, the game server and billing. */
+/** The service graph: the key-value store, the settings, the sound player (following the settings), the game server and billing. */
 class AppGraph(platform: PlatformServices) {
     @JvmField val store = AppStore(platform.prefs)
-    @JvmField val settings = AppSettings(store)
+    @JvmField val settings = AppSettings(ti7.a)
+    @JvmField val sounds = SoundPlayer(platform.context)
     @JvmField val server = GameServer(AppConfig.serverHost!!)
     @JvmField val billing = Billing()
+
+    init {
+        AppUtils.launch(mainScope(), null, null, CoroutineTask(this, sounds, null, 10), 3)
+    }
 }
 
 /** A key-value store on the platform's preferences; writes complete at once. */

@@ -1,0 +1,110 @@
+package unnamed
+
+import androidx.compose.runtime.snapshots.Snapshot
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.test.advanceTimeBy
+import kotlinx.coroutines.test.currentTime
+import kotlinx.coroutines.test.runCurrent
+import kotlinx.coroutines.test.runTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Starts a task as the app does. */
+fun CoroutineScope.start(task: CoroutineTask) = AppUtils.launch(this, null, null, task, 3)
+
+fun task(target: Any?, argument: Any?, id: Int) = CoroutineTask(target, argument, null, id.toByte())
+
+@OptIn(ExperimentalCoroutinesApi::class)
+/** Under Robolectric: runTest loads Dispatchers.Main, which needs android.os.Build. */
+@RunWith(RobolectricTestRunner::class)
+class CoroutineTaskTest {
+    private val seen = ArrayList<Any?>()
+    private val handler: qd6 = { seen.add(it) }
+
+    @Test fun collectorsHandOnTheirFlow() = runTest { // C1
+        val events = MutableSharedFlow<Any?>()
+        val endless = listOf(start(task(su4(su4.Events(events)), handler, 0)), start(task(ff6(ff6.Source(events), emptyFlow()), handler, 1)))
+        runCurrent()
+        events.emit("a")
+        events.emit("b")
+        runCurrent()
+        assertEquals(listOf("a", "a", "b", "b"), seen)
+        assertTrue(endless.all { it.isActive })
+        endless.forEach { it.cancel() }
+        assertTrue(runCatching { runTask(task(su4(su4.Events(flowOf(1))), handler, 0), this) }.exceptionOrNull() is IllegalStateException)
+        seen.clear()
+        assertEquals(Unit, runTask(task(flowOf(1, 2, 3), handler, 4), this))
+        assertEquals(listOf(1, 2, 3), seen)
+        seen.clear()
+        val ints = MutableSharedFlow<Any?>()
+        val distinct = start(task(ints, handler, 17))
+        runCurrent()
+        for (n in listOf(1, 1, 2)) ints.emit(n)
+        runCurrent()
+        assertEquals(listOf(1, 2), seen)
+        distinct.cancel()
+        seen.clear()
+        val fraction = tj4(0f)
+        val settle = start(task(fraction, handler, 21))
+        for (f in listOf(0.5f, 1f)) {
+            runCurrent()
+            fraction.setValue(f)
+            Snapshot.sendApplyNotifications()
+        }
+        runCurrent()
+        assertTrue(settle.isCompleted)
+        assertEquals(listOf(0f, 0.5f, 1f), seen)
+    }
+
+    @Test fun flashClearsAfter750ms() = runTest { // C4
+        val state = tj4(null)
+        val job = start(task("Saved", state, 6))
+        advanceTimeBy(749)
+        assertEquals("Saved", state.getValue())
+        job.join()
+        assertEquals(750L, currentTime)
+        assertNull(state.getValue())
+        runTask(task(null, state, 6), this)
+        assertEquals(750L, currentTime)
+    }
+
+    @Test fun settingsChoicesUpdateTheRecord() = runTest { // C5: 15, 18
+        ti7.a.records.value = qi7()
+        runTask(task(qi7(sound = false), et6.Dark, 15), this)
+        assertEquals(qi7(false, et6.Dark), ti7.a.records.value)
+        runTask(task(qi7(), tj4(et6.Light), 18), this)
+        assertEquals(qi7(true, et6.Light), ti7.a.records.value)
+    }
+
+    @Test fun theRest() = runTest { // C7: 2, 11, 12, 13, 19
+        assertEquals(2, runTask(task(ff6(ff6.Source(emptyFlow()), flowOf(1, 2, 3)), 2, 2), this))
+        val offset = cd(80f)
+        start(task(cs0(offset), ne(160), 11)).join()
+        assertEquals(0f, offset.value, 0f)
+        assertEquals(160L, currentTime)
+        assertEquals("b", runTask(task(flowOf("a", "b", "c"), "b", 12), this))
+        val list = gx3()
+        runTask(task(cd7(listOf("a", "b", "c")), list, 13), this)
+        assertEquals(3, list.firstVisibleItemIndex)
+        runTask(task(cd7(emptyList<Any>()), list, 13), this)
+        assertEquals(3, list.firstVisibleItemIndex)
+        val producer = object : p12() {
+            override suspend fun collectTo(scope: ProducerScope<Any?>) {
+                scope.send("x")
+                scope.send("y")
+            }
+        }
+        assertEquals(listOf("x", "y"), channelFlow<Any?> { runTask(CoroutineTask(producer, null), this) }.toList())
+    }
+}
