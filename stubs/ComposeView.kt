@@ -10,9 +10,9 @@ import androidx.compose.runtime.CompositionContext
 import androidx.compose.runtime.MonotonicFrameClock
 import androidx.compose.runtime.Recomposer
 import androidx.compose.runtime.snapshots.Snapshot
+import app.welsavik.sling.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
@@ -41,11 +41,11 @@ object UiRuntime {
         }
     }
 
-    /** A recomposer running on the main thread until it or `job` is cancelled. */
-    fun startRecomposer(job: Job): Recomposer {
+    /** A recomposer running on the main thread until it is cancelled. */
+    fun startRecomposer(): Recomposer {
         ensureStarted()
-        val recomposer = Recomposer(context + job)
-        CoroutineScope(context + job).launch { recomposer.runRecomposeAndApplyChanges() }
+        val recomposer = Recomposer(context)
+        CoroutineScope(context).launch { recomposer.runRecomposeAndApplyChanges() }
         return recomposer
     }
 }
@@ -67,8 +67,8 @@ class OwnerView(context: Context) : ViewGroup(context) {
 }
 
 /**
- * A ComposeView: composes its content into `root` while attached. Without a parent context it runs
- * its own recomposer, which ends when the window's root view detaches (a DetachJob).
+ * A ComposeView: composes its content into `root` while attached. Without a parent context it uses
+ * the window's recomposer, installing one on the root view when there is none.
  */
 open class ContentComposeView(context: Context) : ComposeHostView(context) {
     @JvmField val root = UiNode()
@@ -104,13 +104,23 @@ open class ContentComposeView(context: Context) : ComposeHostView(context) {
 
     private fun compose() {
         val content = content ?: return
-        val parent = parentContext ?: recomposer ?: Job().let { job ->
-            rootView.addOnAttachStateChangeListener(AttachStateListener(DetachJob(job), 4))
-            UiRuntime.startRecomposer(job).also { recomposer = it }
-        }
+        val parent = parentContext ?: eu7.a(rootView) as CompositionContext? ?: installWindowRecomposer()
         val composition = composition ?: Composition(UiApplier(root), parent).also { composition = it }
         val block: (Composer, Int) -> Unit = { composer, changed -> content.invoke(UiComposer(composer), changed) }
         SET_CONTENT.invoke(composition, block)
+    }
+
+    /**
+     * Puts a new recomposer in the root view's composition-context tag; the clean-up task (body 20)
+     * clears the tag when the recomposer ends, and the root view's detach cancels that task.
+     */
+    private fun installWindowRecomposer(): Recomposer {
+        val root = rootView
+        val created = UiRuntime.startRecomposer().also { recomposer = it }
+        root.setTag(R.id.androidx_compose_ui_view_composition_context, created)
+        val unset = AppUtils.launch(CoroutineScope(UiRuntime.context), null, null, CoroutineTask(created, root, null, 20), 3)
+        root.addOnAttachStateChangeListener(AttachStateListener(DetachJob(unset), 4))
+        return created
     }
 
     private companion object {

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import android.view.WindowInsetsController
 import android.view.WindowManager
+import androidx.compose.runtime.Recomposer
 import app.welsavik.sling.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -193,8 +194,12 @@ class AppTest {
         val newer = launch()
         controller.pause().stop().destroy()
         assertSame(newer.get(), AppContext.activityRef!!.get())
+        val decor = newer.get().window.decorView
+        assertTrue(decor.getTag(R.id.androidx_compose_ui_view_composition_context) is Recomposer)
         newer.pause().stop().destroy()
+        idle()
         assertNull(AppContext.activityRef)
+        assertNull(decor.getTag(R.id.androidx_compose_ui_view_composition_context))
         assertFalse(older === newer.get())
     }
 
