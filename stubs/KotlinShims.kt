@@ -1,4 +1,4 @@
-// Stands in for kotlin-stdlib's Intrinsics and text helpers and kotlinx's StateFlowImpl under the names the code calls: Checks, Texts, TextPrefix, StateFlowCell.
+// Stands in for kotlin-stdlib's Intrinsics and text helpers and kotlinx's StateFlowImpl under the names the code calls: Checks (also ObjectsHelper), Texts (StringHelpers), TextPrefix (TextMatching), StateFlowCell.
 package unnamed
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -12,6 +12,8 @@ object Checks {
 
 object Texts {
     @JvmStatic fun trim(s: CharSequence): CharSequence = s.trim()
+
+    @JvmStatic fun removePrefix(s: String, prefix: String): String = s.removePrefix(prefix)
 
     @JvmStatic fun contains(s: CharSequence, other: CharSequence, ignoreCase: Boolean): Boolean =
         s.contains(other, ignoreCase)
@@ -33,3 +35,7 @@ class StateFlowCell(initial: Any?) : MutableStateFlow<Any?> by MutableStateFlow(
         return true
     }
 }
+
+typealias ObjectsHelper = Checks
+typealias TextMatching = TextPrefix
+typealias StringHelpers = Texts
