@@ -112,6 +112,10 @@ object DrawHelpers {
     @JvmStatic fun closeMoveLine(path: PathBuilder, x: Float, y: Float, x2: Float, y2: Float) {
         path.close().moveTo(x, y).lineTo(x2, y2)
     }
+
+    /** Material's divider: one leaf node, EmptySpace's node, with a [color] background. */
+    @JvmStatic fun ThinDivider(changed: Int, color: Long, composer: UiComposer, modifier: UiModifier) =
+        FontAndIconHelper.EmptySpace(composer, ModifierEffects.background(modifier, color, RectShapes.RECTANGLE))
 }
 
 /** A boxed colour. Colours are Longs holding the ARGB int in the high 32 bits. */
@@ -211,4 +215,10 @@ object MiscHelpers {
     /** Adds the oval in [bounds] to [path]; [rect] is the same scratch rect. */
     @JvmStatic fun addOval(bounds: RectF?, direction: PathDirection, path: Path, rect: RectF?) =
         path.addOval(bounds!!, ShapePaths.toDirection(direction))
+
+    /** Closes the open node (the row's icon box), then gives RowScope.weight's modifier. */
+    @JvmStatic fun closeNodeAndWeight(composer: UiComposer, isNode: Boolean, weight: Float, fill: Boolean): UiModifier {
+        composer.end(isNode)
+        return WeightModifier(weight, fill)
+    }
 }
