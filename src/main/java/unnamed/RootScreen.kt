@@ -26,7 +26,7 @@ class MultiLambda(@JvmField val captured: Any?, @JvmField val id: Byte) : Compos
             val container = activity.getContainer()
             composer.startNode()
             if (composer.inserting) composer.createNode(UiNode.CONSTRUCTOR) else composer.useNode()
-            textLine(composer, activity.getString(R.string.app_name))
+            composer.label(activity.getString(R.string.app_name))
             val lines = arrayOf(
                 R.string.screen_plus to container.plus.showPlus,
                 R.string.screen_join_code to container.joinCode,
@@ -35,21 +35,13 @@ class MultiLambda(@JvmField val captured: Any?, @JvmField val id: Byte) : Compos
             )
             for ((label, cell) in lines) {
                 val value = watch(composer, cell) ?: activity.getString(R.string.screen_none)
-                textLine(composer, activity.getString(label, value))
+                composer.label(activity.getString(label, value))
             }
             composer.end(true)
         } else {
             composer.skipToGroupEnd()
         }
         composer.endRestartGroup()?.updateBlock = this
-    }
-
-    /** Emits a text node; its text is set again only when it changes. */
-    private fun textLine(composer: UiComposer, text: String) {
-        composer.startNode()
-        if (composer.inserting) composer.createNode(UiNode.CONSTRUCTOR) else composer.useNode()
-        if (composer.changed(text)) composer.apply(text) { node, value -> node.text = value as String }
-        composer.end(true)
     }
 
     /** Reads a flow's value as composition state, collected while the call site is remembered. */
