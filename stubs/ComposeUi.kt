@@ -209,13 +209,13 @@ object ComposeLambdas {
 
     /** Two stacked sheets. */
     @JvmStatic
-    fun copyIcon(): VectorIcon = copy ?: solidIcon("Rounded.ContentCopy", 4f, 6f, 8f, 6f, 8f, 2f, 20f, 2f, 20f, 18f, 16f, 18f, 16f, 22f, 4f, 22f)
+    fun copyIcon(): VectorIcon = copy ?: MiscIcons.solid("Rounded.ContentCopy", PathStarts.startAt(4f, 6f).lineTo(8f, 6f).lineTo(8f, 2f).lineTo(20f, 2f).lineTo(20f, 18f).lineTo(16f, 18f).lineTo(16f, 22f).lineTo(4f, 22f).close().nodes)
         .also { copy = it }
 
-    /** A five-pointed star. */
+    /** A hexagonal medal. */
     @JvmStatic
-    fun firstWinIcon(): VectorIcon = firstWin ?: solidIcon("Rounded.FirstWin", 12f, 2f, 14.9f, 8.6f, 22f, 9.2f, 16.6f, 14f, 18.2f, 21f,
-        12f, 17.3f, 5.8f, 21f, 7.4f, 14f, 2f, 9.2f, 9.1f, 8.6f).also { firstWin = it }
+    fun firstWinIcon(): VectorIcon = firstWin ?: MiscIcons.solid("Rounded.FirstWin", PathStarts.startAt(12f, 2f).lineTo(20.7f, 7f).lineTo(20.7f, 17f).lineTo(12f, 22f).lineTo(3.3f, 17f).lineTo(3.3f, 7f).close().nodes)
+        .also { firstWin = it }
 }
 
 /** A layout node: its children in order, its measure policy, locals, key hash, modifier and node chain, and for a text node its text. */

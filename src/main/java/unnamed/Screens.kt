@@ -1,7 +1,7 @@
 /*
  * The app's own pieces of the composables in FontAndIconHelper: their restart blocks and content
  * lambdas, the snackbar queue and its fading items, the tab row's content, the section host, the
- * copy and share actions, string and language look-ups, and the icons whose art is missing.
+ * copy and share actions, string and language look-ups, and the icons whose art is missing (built by MiscIcons.solid).
  */
 package unnamed
 
@@ -9,17 +9,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import java.util.Locale
-
-/** A filled 24 dp icon of one closed polygon through the points (x, y, x, y, ...). */
-internal fun solidIcon(name: String, vararg xy: Float): VectorIcon {
-    val builder = VectorIconBuilder(name, 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-    val nodes = ArrayList<Any?>(xy.size / 2 + 1)
-    nodes.add(PathMoveTo(xy[0], xy[1]))
-    for (i in 2 until xy.size step 2) nodes.add(PathLineTo(xy[i], xy[i + 1]))
-    nodes.add(PathClose.INSTANCE)
-    VectorIconBuilder.addPath(builder, nodes, 0, SolidFill(PackedColor.ICON_FILL))
-    return builder.build()
-}
 
 object AppComposeUtils {
     private var share: VectorIcon? = null
@@ -31,7 +20,7 @@ object AppComposeUtils {
 
     /** An arrow pointing up. */
     @JvmStatic
-    fun shareIcon(): VectorIcon = share ?: solidIcon("Rounded.Share", 12f, 3f, 19f, 10f, 14f, 10f, 14f, 20f, 10f, 20f, 10f, 10f, 5f, 10f)
+    fun shareIcon(): VectorIcon = share ?: MiscIcons.solid("Rounded.Share", PathStarts.startAt(12f, 3f).lineTo(19f, 10f).lineTo(14f, 10f).lineTo(14f, 20f).lineTo(10f, 20f).lineTo(10f, 10f).lineTo(5f, 10f).close().nodes)
         .also { share = it }
 }
 
