@@ -11,13 +11,10 @@ class GameServer(@JvmField val host: String) {
         if (isOnline) online.add(player) else online.remove(player)
     }
 
+    /** Whether other players see `player` online. */
     fun isOnline(player: String): Boolean = player in online
 
-    /** Opens (or reopens) a lobby that waits for players. */
-    fun openLobby(lobbyId: String) {
-        lobbies[lobbyId] = LobbyStatus.Waiting
-    }
-
+    /** Another player's side: the lobby's status changes. */
     fun setLobbyStatus(lobbyId: String, status: LobbyStatus) {
         lobbies[lobbyId] = status
     }

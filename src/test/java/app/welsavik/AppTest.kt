@@ -181,9 +181,9 @@ class AppTest {
     fun startAndStopSwitchTheForegroundFlags() {
         val controller = launch()
         val c = controller.get().getContainer()
-        assertTrue(c.lobby.foreground && c.presence.online.value == true)
+        assertTrue(c.lobby.foreground && c.graph.server.isOnline("me"))
         controller.pause().stop()
-        assertFalse(c.lobby.foreground || c.presence.online.value == true)
+        assertFalse(c.lobby.foreground || c.graph.server.isOnline("me"))
         c.graph.server.setLobbyStatus("L1", LobbyStatus.Matched)
         c.lobby.state.value = LobbyState("L1", LobbyStatus.Waiting)
         controller.start()
