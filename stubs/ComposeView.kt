@@ -12,6 +12,7 @@ import androidx.compose.runtime.Recomposer
 import androidx.compose.runtime.snapshots.Snapshot
 import app.welsavik.sling.R
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
@@ -45,7 +46,7 @@ object UiRuntime {
     fun startRecomposer(): Recomposer {
         ensureStarted()
         val recomposer = Recomposer(context)
-        CoroutineScope(context).launch { recomposer.runRecomposeAndApplyChanges() }
+        CoroutineScope(context).launch(start = CoroutineStart.UNDISPATCHED) { recomposer.runRecomposeAndApplyChanges() }
         return recomposer
     }
 }
