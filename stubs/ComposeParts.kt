@@ -1,4 +1,4 @@
-// Stands in for Compose pieces the suspend bodies call: State and MutableState (au6, tj4) over the runtime's snapshot state, Animatable (cd, ne, cs0), LazyListState (gx3, cd7), the recomposer's state and the view's composition-context tag (lm5, eu7), and classes read only for their initialisation (es6, a77, xi7, a64).
+// Stands in for Compose pieces the suspend bodies call: State and MutableState (au6, tj4) over the runtime's snapshot state, Animatable (cd, ne, cs0), LazyListState (gx3, cd7), the recomposer's state and the view's composition-context tag (lm5, eu7), classes read only for their initialisation (es6, a77, xi7), and the settled fractions of body 21 (a64).
 package unnamed
 
 import android.view.View

@@ -244,14 +244,18 @@ open class UiNode {
 
     fun parent(): UiNode? = parentNode
 
-    /** The semantics of this node's chain, or null when it has no semantics node. */
+    /** The semantics of this node's chain and its nodes' delegates, or null when it has no semantics node. */
     fun semanticsConfig(): SemanticsConfig? {
         var config: SemanticsConfig? = null
-        var node: ModifierNode? = nodes.head
-        while (node != null) {
-            if (node is SemanticsModifierNode) node.applySemantics(config ?: SemanticsConfig().also { config = it })
-            node = node.child
+        fun applyFrom(first: ModifierNode?) {
+            var node = first
+            while (node != null) {
+                if (node is SemanticsModifierNode) node.applySemantics(config ?: SemanticsConfig().also { config = it })
+                if (node is DelegatingNode) applyFrom(node.delegate)
+                node = node.child
+            }
         }
+        applyFrom(nodes.head)
         return config
     }
 

@@ -76,7 +76,6 @@ open class ContentComposeView(context: Context) : ComposeHostView(context) {
     private var content: ComposableContent? = null
     private var parentContext: CompositionContext? = null
     private var composition: Composition? = null
-    private var recomposer: Recomposer? = null
 
     init {
         addView(OwnerView(context))
@@ -99,8 +98,6 @@ open class ContentComposeView(context: Context) : ComposeHostView(context) {
     override fun disposeComposition() {
         composition?.dispose()
         composition = null
-        recomposer?.cancel()
-        recomposer = null
     }
 
     private fun compose() {
@@ -113,13 +110,15 @@ open class ContentComposeView(context: Context) : ComposeHostView(context) {
 
     /**
      * Puts a new recomposer in the root view's composition-context tag; the clean-up task (body 20)
-     * clears the tag when the recomposer ends, and the root view's detach cancels that task.
+     * clears the tag when the recomposer ends, and the root view's detach cancels that task and with it
+     * the recomposer.
      */
     private fun installWindowRecomposer(): Recomposer {
         val root = rootView
-        val created = UiRuntime.startRecomposer().also { recomposer = it }
+        val created = UiRuntime.startRecomposer()
         root.setTag(R.id.androidx_compose_ui_view_composition_context, created)
         val unset = AppUtils.launch(CoroutineScope(UiRuntime.context), null, null, CoroutineTask(created, root, null, 20), 3)
+        unset.invokeOnCompletion { created.cancel() }
         root.addOnAttachStateChangeListener(AttachStateListener(DetachJob(unset), 4))
         return created
     }

@@ -1,3 +1,7 @@
+/*
+ * The figures FigurePainter draws, their colours and scaled path builder, and the vector icons: the
+ * solid-shape builder MiscIcons.solid and six of the icons whose art is missing, one shape each.
+ */
 package unnamed
 
 import android.graphics.Paint

@@ -1,7 +1,8 @@
 /*
  * The app's own pieces of the composables in FontAndIconHelper: their restart blocks and content
  * lambdas, the snackbar queue and its fading items, the tab row's content, the section host, the
- * copy and share actions, string and language look-ups, and the icons whose art is missing (built by MiscIcons.solid).
+ * copy and share actions, string and language look-ups, and the share icon, whose art is missing
+ * (built by MiscIcons.solid).
  */
 package unnamed
 

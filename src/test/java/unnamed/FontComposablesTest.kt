@@ -254,6 +254,15 @@ class FontComposablesTest {
         override fun create(): ModifierNode = if (other) OtherKeyed(key) else Keyed(key)
     }
 
+    /** A chain node whose semantics come through its delegate. */
+    private class Delegating(inner: ModifierElement) : DelegatingNode() {
+        init { delegate(inner.create()) }
+    }
+
+    private data class Delegated(val inner: ModifierElement) : ModifierElement {
+        override fun create(): ModifierNode = Delegating(inner)
+    }
+
     private val root = UiNode().apply { modifier = Key("k").then(SemanticsModifiers.semantics(EmptyModifier.INSTANCE, true, UnaryCallback { (it as SemanticsConfig).put("x", 1) })) }
     private val a = UiNode().apply { modifier = Key("k").then(Key("o")).then(Key("k", true)) }
     private val a1 = UiNode().apply { modifier = Key("k") }
@@ -280,6 +289,10 @@ class FontComposablesTest {
         assertSame(s, info.outerNode)
         assertSame(root, info.layoutNode)
         assertEquals(1, info.config["x"])
+        val delegated = UiNode().apply { modifier = Delegated(SemanticsModifiers.Semantics(false, UnaryCallback { (it as SemanticsConfig).put("y", 2) })) }
+        val viaDelegate = FontAndIconHelper.buildSemanticsNode(delegated, false)
+        assertSame(delegated.nodes.head, viaDelegate.outerNode)
+        assertEquals(mapOf("y" to 2), viaDelegate.config)
         assertEquals(listOf(t2, t1), walk({ FontAndIconHelper.visitAncestors(t4, "k", it) }))
         assertEquals(listOf(t2, t1), walk({ FontAndIconHelper.visitAncestorsOfSameType(t5 as Keyed, it) }))
         val go: (Any?) -> Any = { TraversalAction.ContinueTraversal }

@@ -5,9 +5,12 @@ import android.content.ComponentCallbacks
 import android.content.Context
 import android.content.ContextWrapper
 import android.os.Build
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.compose.runtime.Recomposer
+import androidx.compose.runtime.snapshots.Snapshot
 import app.welsavik.MainActivity
 import app.welsavik.sling.R
 import kotlinx.coroutines.Job
@@ -19,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +64,29 @@ class HostPartsTest {
         ancestor.setTag(R.id.is_pooling_container_tag, "true")
         content.removeView(host)
         assertTrue(host.root.texts().isEmpty())
+    }
+
+    @Test
+    fun b2AHostAttachedAgainInOneTurnKeepsTheWindowRecomposer() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
+        val host = content.getChildAt(0) as ContentComposeView
+        val decor = activity.window.decorView
+        val recomposer = decor.getTag(R.id.androidx_compose_ui_view_composition_context) as Recomposer
+        val joinCode = activity.getContainer().joinCode
+        for (code in listOf("AAAA1", "BBBB2", "CCCC3")) {
+            if (code != "AAAA1") {
+                content.removeView(host)
+                content.addView(host)
+            }
+            joinCode.value = code
+            shadowOf(Looper.getMainLooper()).idle()
+            // An earlier test's main looper may have dropped the apply that the screen's state write scheduled.
+            Snapshot.sendApplyNotifications()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(host.root.texts().toString(), "Join code: $code" in host.root.texts())
+        }
+        assertSame(recomposer, decor.getTag(R.id.androidx_compose_ui_view_composition_context))
     }
 
     @Test
