@@ -2110,15 +2110,15 @@ abstract class FontAndIconHelper {
         fun TabRow(items: List<*>, selectedIndex: Int, onSelect: UnaryCallback, modifier: UiModifier?, composer: UiComposer, changed: Int) {
             composer.startRestartGroup(532915363)
             val dirty = (if (composer.changed(items)) 4 else 2) or changed or (if (composer.changedInt(selectedIndex)) 32 else 16) or
-                (if (composer.changedInstance(onSelect)) 256 else 128) or 0xc00
+                (if (composer.changedInstance(onSelect)) 256 else 128) or (if (composer.changed(modifier)) 0x800 else 0x400)
             val modifierValue: UiModifier?
             if (composer.shouldExecute(dirty and 1, (dirty and 0x493) != 1170)) {
                 // The animated integer follows selectedIndex over time, while selectedIndex itself
                 // also goes to the content, so the content sees both the animated value and the
                 // final value.
                 val indicatorOffset = Animations.animateInt(selectedIndex, ModifierEffects.spring(0.75f, 500.0f, null, 4), "tab", composer, 3120, 20)
-                val empty = EmptyModifier.INSTANCE
-                val filled = SizeModifiers.fillWidth(empty, 1.0f)
+                val base = modifier ?: EmptyModifier.INSTANCE
+                val filled = SizeModifiers.fillWidth(base, 1.0f)
                 val themeState = ThemeColors.state
                 val background = ModifierEffects.background(filled, ThemeColors.current().tabBackground, RectShapes.RECTANGLE)
                 // The layout block is created once, on first composition, and reused on every
@@ -2131,7 +2131,7 @@ abstract class FontAndIconHelper {
                 ModifierEffects.constrainedBox(ScrollModifiers.applyBlock(background, block as UnaryCallback), null,
                     ComposeLambdas.composableLambda(-1927416839, TabRowContent(items, indicatorOffset, selectedIndex, onSelect, 4.toByte()), composer),
                     composer, 3072, 6)
-                modifierValue = empty
+                modifierValue = base
             } else {
                 composer.skipToGroupEnd()
                 modifierValue = modifier
