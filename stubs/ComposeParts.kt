@@ -6,6 +6,7 @@ import androidx.compose.runtime.Recomposer
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.delay
 
 interface au6 {
@@ -45,7 +46,7 @@ class cd(initial: Float) {
 
     companion object {
         /** animateTo$default: moves the value to `target` in 16 ms frames over the spec's duration. */
-        @JvmStatic fun a(anim: cd, target: Float, spec: ne, initialVelocity: Any?, cont: r41, defaults: Int): Any? = cpsCall(cont) {
+        @JvmStatic fun a(anim: cd, target: Float, spec: ne, initialVelocity: Any?, cont: Continuation<Any?>, defaults: Int): Any? = cpsCall(cont) {
             val start = anim.value
             val frames = maxOf(1, spec.durationMillis / 16)
             for (i in 1..frames) {
@@ -64,9 +65,9 @@ class gx3 {
     private val first = mutableIntStateOf(0)
     val firstVisibleItemIndex: Int get() = first.intValue
 
-    fun f(index: Int, cont: r41): Any? {
+    fun f(index: Int, cont: Continuation<Any?>): Any? {
         first.intValue = index
-        return nl7.a
+        return Unit
     }
 
     companion object {

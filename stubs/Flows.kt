@@ -3,6 +3,7 @@ package unnamed
 
 import androidx.compose.runtime.Recomposer
 import androidx.compose.runtime.snapshotFlow
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -53,17 +54,17 @@ var ln5.R: Int
     }
 
 /** collect, with an explicit continuation. */
-fun o12.a(collector: FlowCollector<Any?>, cont: r41): Any? = cpsCall(cont) { collect(collector) }
+fun o12.a(collector: FlowCollector<Any?>, cont: Continuation<Any?>): Any? = cpsCall(cont) { collect(collector) }
 
 object l80 {
     /** first(predicate): the first value for which the suspend predicate answers true. */
-    @JvmStatic fun n(flow: o12, predicate: na2, cont: r41): Any? =
+    @JvmStatic fun n(flow: o12, predicate: (Any?, Any?) -> Any?, cont: Continuation<Any?>): Any? =
         cpsCall(cont) { flow.first { runTask(predicate, it) as Boolean } }
 }
 
 object aq5 {
     /** withContext: runs the block in `context` and returns its value. */
-    @JvmStatic fun B0(context: CoroutineContext, block: na2, cont: r41): Any? =
+    @JvmStatic fun B0(context: CoroutineContext, block: (Any?, Any?) -> Any?, cont: Continuation<Any?>): Any? =
         cpsCall(cont) { withContext(context) { runTask(block, this) } }
 }
 
@@ -94,7 +95,7 @@ class fw5(private val source: gg1, selector: Int) : () -> Any? {
 
 object sm4 {
     /** The first value of `source` that the predicate accepts, within `timeMillis`. */
-    @JvmStatic fun v(source: r70, predicate: (Any?) -> Boolean, timeMillis: Long, cont: r41): Any? =
+    @JvmStatic fun v(source: r70, predicate: (Any?) -> Boolean, timeMillis: Long, cont: Continuation<Any?>): Any? =
         cpsCall(cont) { withTimeout(timeMillis) { source.first { predicate(it) } } }
 }
 
@@ -108,7 +109,7 @@ abstract class p12 {
     protected abstract suspend fun collectTo(scope: ProducerScope<Any?>)
 
     @Suppress("UNCHECKED_CAST")
-    fun m(value: Any?, cont: r41): Any? = cpsCall(cont) { collectTo(value as ProducerScope<Any?>) }
+    fun m(value: Any?, cont: Continuation<Any?>): Any? = cpsCall(cont) { collectTo(value as ProducerScope<Any?>) }
 }
 
 /** A collector lambda: hands each value to its handler. */
@@ -138,41 +139,41 @@ class pg1(private val last: ln5, private val handler: ph7, selector: Int) : Flow
 }
 
 /** A one-value suspend lambda whose body does not suspend: `h(value, continuation)` runs it on a copy bound to the continuation. */
-abstract class ValueLambda(completion: r41?) : t47(2, completion), na2 {
+abstract class ValueLambda(completion: Continuation<Any?>?) : SuspendLambda(2, completion) {
     private var value: Any? = null
 
-    protected abstract fun copy(continuation: r41?): ValueLambda
+    protected abstract fun copy(continuation: Continuation<Any?>?): ValueLambda
 
     protected abstract fun apply(value: Any?): Any?
 
-    override fun h(scope: Any?, continuation: Any?): Any? = (q(continuation as r41, scope) as t47).s(nl7.a)
+    override fun invoke(scope: Any?, continuation: Any?): Any? = (create(continuation as Continuation<Any?>, scope) as SuspendLambda).invokeSuspend(Unit)
 
-    override fun q(continuation: r41?, value: Any?): r41 = copy(continuation).also { it.value = value }
+    override fun create(continuation: Continuation<Any?>?, value: Any?): Continuation<Any?> = copy(continuation).also { it.value = value }
 
-    override fun s(result: Any?): Any? {
-        gm4.h0(result)
+    override fun invokeSuspend(result: Any?): Any? {
+        throwOnFailure(result)
         return apply(value)
     }
 }
 
 /** Body 2's predicate: the value is the number. */
-class bv3(private val number: Int?, completion: r41?) : ValueLambda(completion) {
-    override fun copy(continuation: r41?) = bv3(number, continuation)
+class bv3(private val number: Int?, completion: Continuation<Any?>?) : ValueLambda(completion) {
+    override fun copy(continuation: Continuation<Any?>?) = bv3(number, continuation)
 
     override fun apply(value: Any?): Any? = value == number
 }
 
 /** Recomposer.join's predicate: the recomposer has shut down. */
-class y00(arity: Int, completion: r41?, selector: Int) : ValueLambda(completion) {
-    override fun copy(continuation: r41?) = y00(2, continuation, 5)
+class y00(arity: Int, completion: Continuation<Any?>?, selector: Int) : ValueLambda(completion) {
+    override fun copy(continuation: Continuation<Any?>?) = y00(2, continuation, 5)
 
     override fun apply(value: Any?): Any? = value == Recomposer.State.ShutDown
 }
 
 /** Body 21's predicate: counts and hands on each value; true at a settled value (one of `values`) after the first. */
-class yb4(private val counter: ln5, private val values: FloatArray, private val sink: nz1, completion: r41?, private val selector: Int) :
+class yb4(private val counter: ln5, private val values: FloatArray, private val sink: nz1, completion: Continuation<Any?>?, private val selector: Int) :
     ValueLambda(completion) {
-    override fun copy(continuation: r41?) = yb4(counter, values, sink, continuation, selector)
+    override fun copy(continuation: Continuation<Any?>?) = yb4(counter, values, sink, continuation, selector)
 
     override fun apply(value: Any?): Any? {
         counter.R++

@@ -1,6 +1,8 @@
 // Stands in for the game server (presence, lobbies, invites) and the billing service: plain in-process fakes that never contact the configured host; billing answers unpaid.
 package unnamed
 
+import kotlin.coroutines.Continuation
+
 /** The game server at `host`, kept in memory: nothing is sent over the network. */
 class GameServer(@JvmField val host: String) {
     private val online = HashSet<String>()
@@ -20,7 +22,7 @@ class GameServer(@JvmField val host: String) {
     }
 
     /** The lobby's status as the server sees it, or null when it has no such lobby. */
-    fun lobbyStatus(lobbyId: String, cont: r41): Any? = lobbies[lobbyId]
+    fun lobbyStatus(lobbyId: String, cont: Continuation<Any?>): Any? = lobbies[lobbyId]
 
     /** Issues an invite code for `owner` (another player's side of the invite). */
     fun issueInvite(owner: String, code: String) {
@@ -28,10 +30,10 @@ class GameServer(@JvmField val host: String) {
     }
 
     /** Redeems an invite code once: the inviting player, or null for an unknown or used code. */
-    fun redeemInvite(code: String, cont: r41): Any? = invites.remove(code)
+    fun redeemInvite(code: String, cont: Continuation<Any?>): Any? = invites.remove(code)
 }
 
 /** The billing service: the Plus entitlement is never bought here, so it answers unpaid. */
 open class Billing {
-    open fun queryEntitlement(cont: r41): Any? = false
+    open fun queryEntitlement(cont: Continuation<Any?>): Any? = false
 }

@@ -132,14 +132,17 @@ class RuntimeHelpers(private val kind: Byte) : (Int, Any?) -> Int {
     }
 
     companion object {
-        @JvmStatic fun illegalState(message: String): Nothing = b3.s(message)
+        @JvmStatic fun illegalState(message: String): Nothing = error(message)
 
-        @JvmStatic fun noWhenBranchMatched(): Nothing = b3.o()
+        @JvmStatic fun noWhenBranchMatched(): Nothing = throw NoWhenBranchMatchedException()
+
+        /** What follows a collect that never returns. */
+        @JvmStatic fun flowEnded(): Nothing = error("a flow that never ends has ended")
     }
 }
 
 object NodeChecks {
-    @JvmStatic fun fail(message: String): Nothing = b3.s(message)
+    @JvmStatic fun fail(message: String): Nothing = error(message)
 }
 
 typealias WeightChecks = LayoutChecks

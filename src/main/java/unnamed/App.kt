@@ -10,7 +10,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import java.lang.ref.WeakReference
 import java.util.Locale
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -70,14 +72,14 @@ class AppGraph(platform: PlatformServices, @JvmField val billing: Billing = Bill
 class AppStore(private val prefs: SharedPreferences) {
     fun getString(key: String): String? = prefs.getString(key, null)
 
-    fun putString(key: String, value: String, cont: r41): Any? {
+    fun putString(key: String, value: String, cont: Continuation<Any?>): Any? {
         prefs.edit().putString(key, value).commit()
-        return nl7.a
+        return Unit
     }
 
-    fun remove(key: String, cont: r41): Any? {
+    fun remove(key: String, cont: Continuation<Any?>): Any? {
         prefs.edit().remove(key).commit()
-        return nl7.a
+        return Unit
     }
 }
 
@@ -143,17 +145,17 @@ class InviteController(@JvmField val server: GameServer) {
 class InviteOutcome(@JvmField val code: String, @JvmField val inviter: String?)
 
 /**
- * The controller tasks' shared shape: `h` builds a fresh task bound to the continuation and
+ * The controller tasks' shared shape: `invoke` builds a fresh task bound to the continuation and
  * starts it; the body makes one call to a service that may suspend, then records its answer.
  */
-abstract class ControllerTask(continuation: r41?) : t47(2, continuation), na2 {
+abstract class ControllerTask(continuation: Continuation<Any?>?) : SuspendLambda(2, continuation) {
     @JvmField var resumed = false
 
-    override fun h(scope: Any?, continuation: Any?): Any? = (q(continuation as r41, scope) as t47).s(nl7.a)
+    override fun invoke(scope: Any?, continuation: Any?): Any? = (create(continuation as Continuation<Any?>, scope) as SuspendLambda).invokeSuspend(Unit)
 
     /** The service call's answer: the call is made on the first pass, the result on a resume. */
-    protected fun call(result: Any?, service: (r41) -> Any?): Any? {
-        gm4.h0(result)
+    protected fun call(result: Any?, service: (Continuation<Any?>) -> Any?): Any? {
+        throwOnFailure(result)
         if (resumed) return result
         resumed = true
         return service(this)
@@ -161,42 +163,42 @@ abstract class ControllerTask(continuation: r41?) : t47(2, continuation), na2 {
 }
 
 /** Id 1: re-syncs a waiting lobby with the server. */
-class LobbySuspendTask(@JvmField val target: LobbyController, continuation: r41?, @JvmField val id: Byte) : ControllerTask(continuation) {
-    override fun q(continuation: r41?, value: Any?): r41 = LobbySuspendTask(target, continuation, id)
+class LobbySuspendTask(@JvmField val target: LobbyController, continuation: Continuation<Any?>?, @JvmField val id: Byte) : ControllerTask(continuation) {
+    override fun create(continuation: Continuation<Any?>?, value: Any?): Continuation<Any?> = LobbySuspendTask(target, continuation, id)
 
-    override fun s(result: Any?): Any? {
-        val lobby = target.state.value as LobbyState? ?: return nl7.a
+    override fun invokeSuspend(result: Any?): Any? {
+        val lobby = target.state.value as LobbyState? ?: return Unit
         val status = call(result) { target.server.lobbyStatus(lobby.lobbyId, it) }
-        if (status === d61.COROUTINE_SUSPENDED) return status
+        if (status === COROUTINE_SUSPENDED) return status
         target.state.compareAndSet(lobby, LobbyState(lobby.lobbyId, status as LobbyStatus? ?: LobbyStatus.Closed))
-        return nl7.a
+        return Unit
     }
 }
 
 /** Id 3: refreshes the Plus entitlement from billing. */
-class PlusSuspendTask(@JvmField val target: PlusController, continuation: r41?, @JvmField val id: Byte) : ControllerTask(continuation) {
-    override fun q(continuation: r41?, value: Any?): r41 = PlusSuspendTask(target, continuation, id)
+class PlusSuspendTask(@JvmField val target: PlusController, continuation: Continuation<Any?>?, @JvmField val id: Byte) : ControllerTask(continuation) {
+    override fun create(continuation: Continuation<Any?>?, value: Any?): Continuation<Any?> = PlusSuspendTask(target, continuation, id)
 
-    override fun s(result: Any?): Any? {
+    override fun invokeSuspend(result: Any?): Any? {
         val paid = call(result) { target.billing.queryEntitlement(it) }
-        if (paid === d61.COROUTINE_SUSPENDED) return paid
+        if (paid === COROUTINE_SUSPENDED) return paid
         target.entitled.value = paid as Boolean
-        return nl7.a
+        return Unit
     }
 }
 
 /** Id 8: redeems the invite code `argument` with the server and records the outcome. */
-class SuspendTask(@JvmField val target: Any?, @JvmField val argument: Any?, continuation: r41?, @JvmField val id: Byte) : ControllerTask(continuation) {
-    override fun q(continuation: r41?, value: Any?): r41 = SuspendTask(target, argument, continuation, id)
+class SuspendTask(@JvmField val target: Any?, @JvmField val argument: Any?, continuation: Continuation<Any?>?, @JvmField val id: Byte) : ControllerTask(continuation) {
+    override fun create(continuation: Continuation<Any?>?, value: Any?): Continuation<Any?> = SuspendTask(target, argument, continuation, id)
 
-    override fun s(result: Any?): Any? {
+    override fun invokeSuspend(result: Any?): Any? {
         val invites = target as InviteController
         val code = argument as String
         val inviter = call(result) { invites.server.redeemInvite(code, it) }
-        if (inviter === d61.COROUTINE_SUSPENDED) return inviter
+        if (inviter === COROUTINE_SUSPENDED) return inviter
         invites.redeemed.value = InviteOutcome(code, inviter as String?)
         invites.pendingCode.compareAndSet(code, null)
-        return nl7.a
+        return Unit
     }
 }
 

@@ -10,7 +10,7 @@ object BuildInfo {
     const val FLAVOR = "hamsling"
 
     /** Composable content that emits nothing. */
-    @JvmField val EMPTY_CONTENT = ComposableContent(0, false, { _: Any?, _: Any? -> nl7.a })
+    @JvmField val EMPTY_CONTENT = ComposableContent(0, false, { _: Any?, _: Any? -> Unit })
 }
 
 /** A player's presence: last seen (0 = never), the game being played and whether online. */

@@ -1,23 +1,26 @@
 /*
  * Runs one of twenty-two small suspendable bodies, chosen by `id`, through a single
- * coroutine-style class. `h` is the entry point: it calls `q` to build a fresh instance that
- * copies `target`, `argument` and `id`, then starts that instance with `s`. On its first call `s`
- * does a body's setup, sets `resumed`, and makes one suspending call. If that call returns
- * `d61.COROUTINE_SUSPENDED`, `s` returns that marker, and the next call to `s` finds `resumed` set
- * and runs only the body's remaining steps. Bodies use `target` and `argument` as their two
- * inputs, cast to whatever types that id expects.
+ * coroutine-style class. `invoke` is the entry point: it calls `create` to build a fresh instance
+ * that copies `target`, `argument` and `id`, then starts that instance with `invokeSuspend`. On its
+ * first call `invokeSuspend` does a body's setup, sets `resumed`, and makes one suspending call. If
+ * that call returns `COROUTINE_SUSPENDED`, `invokeSuspend` returns that marker, and the next call
+ * to `invokeSuspend` finds `resumed` set and runs only the body's remaining steps. Bodies use
+ * `target` and `argument` as their two inputs, cast to whatever types that id expects.
  */
 package unnamed
 
 import android.os.Build
 import android.view.View
 import android.view.accessibility.AccessibilityManager
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Every body makes at most one suspending call, so the single `resumed` flag is the whole of the
  * resume state; no other label or counter is kept.
  */
-class CoroutineTask : t47, na2 {
+class CoroutineTask : SuspendLambda {
     // Set once the body has been started, so a resume continues after the suspension point.
     var resumed: Boolean = false
 
@@ -25,7 +28,7 @@ class CoroutineTask : t47, na2 {
     val id: Byte
 
     /**
-     * Mutable because the id 19 body gets its value from `q` after construction and clears it
+     * Mutable because the id 19 body gets its value from `create` after construction and clears it
      * again before running.
      */
     var target: Any? = null
@@ -36,40 +39,40 @@ class CoroutineTask : t47, na2 {
      */
     val argument: Any?
 
-    constructor(block: p12, continuation: r41?) : super(2, continuation) {
+    constructor(block: p12, continuation: Continuation<Any?>?) : super(2, continuation) {
         // This constructor always produces the id 19 body, with `argument` holding the block and
-        // `target` still null until `q` fills it.
+        // `target` still null until `create` fills it.
         this.id = 19
         this.argument = block
     }
 
     /**
-     * General constructor used by `q` for ids 0 to 18, 20 and 21; the caller must pass the
-     * `target` and `argument` types that `s` later casts for that id.
+     * General constructor used by `create` for ids 0 to 18, 20 and 21; the caller must pass the
+     * `target` and `argument` types that `invokeSuspend` later casts for that id.
      */
-    constructor(target: Any?, argument: Any?, continuation: r41?, id: Byte) : super(2, continuation) {
+    constructor(target: Any?, argument: Any?, continuation: Continuation<Any?>?, id: Byte) : super(2, continuation) {
         this.id = id
         this.target = target
         this.argument = argument
     }
 
     /**
-     * Every call goes through `q`, so each invocation runs on a new instance whose `resumed` is
+     * Every call goes through `create`, so each invocation runs on a new instance whose `resumed` is
      * false, even if this instance has already run.
      */
-    override fun h(scope: Any?, continuation: Any?): Any? {
-        val suspended = d61.COROUTINE_SUSPENDED
-        val unit = nl7.a
+    override fun invoke(scope: Any?, continuation: Any?): Any? {
+        val suspended = COROUTINE_SUSPENDED
+        val unit = Unit
         when (id.toInt()) {
             0, 1, 17 -> {
                 // These bodies never complete normally.
-                (q(continuation as r41, scope as c61) as CoroutineTask).s(unit)
+                (create(continuation as Continuation<Any?>, scope as CoroutineScope) as CoroutineTask).invokeSuspend(unit)
                 return suspended
             }
             // Only id 19 passes `scope` without a cast, because that value becomes the block's
-            // argument rather than a `c61`.
-            19 -> return (q(continuation as r41, scope) as CoroutineTask).s(unit)
-            else -> return (q(continuation as r41, scope as c61) as CoroutineTask).s(unit)
+            // argument rather than a `CoroutineScope`.
+            19 -> return (create(continuation as Continuation<Any?>, scope) as CoroutineTask).invokeSuspend(unit)
+            else -> return (create(continuation as Continuation<Any?>, scope as CoroutineScope) as CoroutineTask).invokeSuspend(unit)
         }
     }
 
@@ -77,7 +80,7 @@ class CoroutineTask : t47, na2 {
      * Copies this task's inputs into a new instance bound to `continuation`, casting them to the
      * types expected for the id. Any id outside 0 to 20 becomes 21.
      */
-    override fun q(continuation: r41?, value: Any?): r41 {
+    override fun create(continuation: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         val captured = argument
         when (id.toInt()) {
             0 -> return CoroutineTask(target as su4?, captured as qd6?, continuation, 0)
@@ -101,7 +104,7 @@ class CoroutineTask : t47, na2 {
             18 -> return CoroutineTask(target as qi7?, captured as tj4?, continuation, 18)
             19 -> {
                 val task = CoroutineTask(captured as p12, continuation)
-                // For id 19 the value passed to `h` becomes `target`, and the id 19 body later
+                // For id 19 the value passed to `invoke` becomes `target`, and the id 19 body later
                 // hands it to the block.
                 task.target = value
                 return task
@@ -112,17 +115,17 @@ class CoroutineTask : t47, na2 {
     }
 
     /**
-     * Called first by `h` and again on each resume. The first pass does setup and sets `resumed`
+     * Called first by `invoke` and again on each resume. The first pass does setup and sets `resumed`
      * before the suspending call, so that a resume skips the setup. The return value is either the
      * suspension marker, a body's result (ids 2, 8 and 12 use the value that call returns), unit,
      * or null.
      */
-    override fun s(result: Any?): Any? {
+    override fun invokeSuspend(result: Any?): Any? {
         // Read only by ids 5 and 14.
         val whistle = Sound.Whistle
-        var unit: Any? = nl7.a
+        var unit: Any? = Unit
         val captured = argument
-        val suspended = d61.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         // Stays null unless the id 8 body finds a hint to show.
         var highlight: HintHighlight? = null
         when (id.toInt()) {
@@ -130,37 +133,37 @@ class CoroutineTask : t47, na2 {
                 val started = resumed
                 if (started) {
                     if (!started) {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    gm4.h0(result)
+                    throwOnFailure(result)
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     val events = (target as su4).O
                     val value = captured as qd6
                     val handler = sc6(value, 1)
                     // Set before the suspending call, because suspension returns straight out of
-                    // `s` and the next entry must take the resume branch.
+                    // `invokeSuspend` and the next entry must take the resume branch.
                     resumed = true
                     if (events.R.a(handler, this) == suspended) {
                         return suspended
                     }
                 }
                 // Control reaches here only if the collection returned without suspending or later
-                // resumed; the body then ends through `b3.g()` and returns null.
-                b3.g()
+                // resumed; the body then ends through `RuntimeHelpers.flowEnded()` and returns null.
+                RuntimeHelpers.flowEnded()
                 return null
             }
             1 -> {
                 val started = resumed
                 if (started) {
                     if (!started) {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    gm4.h0(result)
+                    throwOnFailure(result)
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     val flow = (target as ff6).a.c()
                     val value = captured as a60
                     // The `a60` value is wrapped in a `k9` with selector 6 and passed as the
@@ -171,7 +174,7 @@ class CoroutineTask : t47, na2 {
                         return suspended
                     }
                 }
-                b3.g()
+                RuntimeHelpers.flowEnded()
                 return null
             }
             2 -> {
@@ -179,14 +182,14 @@ class CoroutineTask : t47, na2 {
                 var value: Any?
                 if (started) {
                     if (started) {
-                        gm4.h0(result)
+                        throwOnFailure(result)
                         value = result
                     } else {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         value = null
                     }
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     val context = (target as ff6).e
                     val number = captured as Int?
                     val block = bv3(number, null)
@@ -207,7 +210,7 @@ class CoroutineTask : t47, na2 {
                 val snackbar = target as ri6?
                 val started = resumed
                 if (!started) {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     // With no snackbar there is nothing to wait for or act on, so the body
                     // finishes at once with unit.
                     if (snackbar == null) {
@@ -220,7 +223,7 @@ class CoroutineTask : t47, na2 {
                     if (ordinal != 0) {
                         if (ordinal != 1) {
                             if (ordinal != 2) {
-                                b3.o()
+                                RuntimeHelpers.noWhenBranchMatched()
                                 return null
                             }
                             baseTimeout = Long.MAX_VALUE
@@ -248,15 +251,15 @@ class CoroutineTask : t47, na2 {
                         timeout = baseTimeout
                     }
                     resumed = true
-                    if (a90.n(timeout, this) == suspended) {
+                    if (delay(timeout, this) == suspended) {
                         return suspended
                     }
                 } else {
                     if (!started) {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    gm4.h0(result)
+                    throwOnFailure(result)
                 }
                 // Runs after the wait completes, either directly or on resume; the `!!` relies on
                 // the null snackbar having returned earlier on the first pass.
@@ -267,13 +270,13 @@ class CoroutineTask : t47, na2 {
                 val started = resumed
                 if (started) {
                     if (started) {
-                        gm4.h0(result)
+                        throwOnFailure(result)
                     } else {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     val flow = target as o12
                     val value = captured as we5
                     // The `we5` value is wrapped in an `mj6` collector with selector 1, and the
@@ -290,12 +293,12 @@ class CoroutineTask : t47, na2 {
                 val started = resumed
                 if (started) {
                     if (!started) {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    gm4.h0(result)
+                    throwOnFailure(result)
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     // Only a table with no moves yet waits and plays the sound. For example,
                     // `moveCount` 3 returns unit at once and plays nothing.
                     if ((target as BoardState).moveCount != 0) {
@@ -304,7 +307,7 @@ class CoroutineTask : t47, na2 {
                     resumed = true
                     // After 450 the whistle plays at 0.55; `moveCount` is not checked again on
                     // resume.
-                    if (a90.n(450L, this) == suspended) {
+                    if (delay(450L, this) == suspended) {
                         return suspended
                     }
                 }
@@ -317,12 +320,12 @@ class CoroutineTask : t47, na2 {
                 val started = resumed
                 if (started) {
                     if (!started) {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    gm4.h0(result)
+                    throwOnFailure(result)
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     // Read only for the class initializer.
                     val initialized = es6.a
                     // The value is published at once; a null value ends the body, so there is
@@ -334,7 +337,7 @@ class CoroutineTask : t47, na2 {
                     resumed = true
                     // A non-null value stays in `state` for 750 before the resume branch resets it
                     // to null below.
-                    if (a90.n(750L, this) == suspended) {
+                    if (delay(750L, this) == suspended) {
                         return suspended
                     }
                 }
@@ -346,12 +349,12 @@ class CoroutineTask : t47, na2 {
                 val started = resumed
                 if (started) {
                     if (!started) {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    gm4.h0(result)
+                    throwOnFailure(result)
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     val store = (target as AppGraph).store
                     resumed = true
                     // Removal under this key must finish before `x92.b()` runs, because `b()` is
@@ -369,13 +372,13 @@ class CoroutineTask : t47, na2 {
                 val computed: Any?
                 if (started) {
                     if (!started) {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     computed = result
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     val dispatcher = hi1.a
                     val block = uv(board, null, 5)
                     resumed = true
@@ -434,9 +437,9 @@ class CoroutineTask : t47, na2 {
                         highlight = HintHighlight(-1, -1, -1, true)
                     } else {
                         // Only deal hints and `MoveHint` can be shown; any other hint type ends
-                        // the body through `b3.o()` with null.
+                        // the body through `RuntimeHelpers.noWhenBranchMatched()` with null.
                         if (hint !is MoveHint) {
-                            b3.o()
+                            RuntimeHelpers.noWhenBranchMatched()
                             return null
                         }
                         val source = hint.source
@@ -462,13 +465,13 @@ class CoroutineTask : t47, na2 {
                 val started = resumed
                 if (started) {
                     if (started) {
-                        gm4.h0(result)
+                        throwOnFailure(result)
                     } else {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     val store = (target as AppGraph).store
                     val prefs = captured as GamePrefs
                     // The prefs object is turned into a JSON string with its generated serializer
@@ -485,13 +488,13 @@ class CoroutineTask : t47, na2 {
                 val started = resumed
                 if (started) {
                     if (started) {
-                        gm4.h0(result)
+                        throwOnFailure(result)
                     } else {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     val updates = (target as AppGraph).settings.updates as uf
                     val player = captured as SoundPlayer
                     // The `SoundPlayer` is wrapped in a `k9` collector with selector 7, which
@@ -508,13 +511,13 @@ class CoroutineTask : t47, na2 {
                 val started = resumed
                 if (started) {
                     if (started) {
-                        gm4.h0(result)
+                        throwOnFailure(result)
                     } else {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     val animatable = (target as cs0).c as cd
                     val zero: Float = 0.0f
                     val spec = captured as ne
@@ -532,14 +535,14 @@ class CoroutineTask : t47, na2 {
                 var value: Any?
                 if (started) {
                     if (started) {
-                        gm4.h0(result)
+                        throwOnFailure(result)
                         value = result
                     } else {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         value = null
                     }
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     val source = target as r70
                     val input = captured as ol5
                     val block = nl5(input)
@@ -558,13 +561,13 @@ class CoroutineTask : t47, na2 {
                 val started = resumed
                 if (started) {
                     if (started) {
-                        gm4.h0(result)
+                        throwOnFailure(result)
                     } else {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     // An empty list skips the `gx3.f` call and returns unit without ever setting
                     // `resumed`.
                     if (!items.isEmpty()) {
@@ -586,17 +589,17 @@ class CoroutineTask : t47, na2 {
                 val started = resumed
                 if (started) {
                     if (!started) {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    gm4.h0(result)
+                    throwOnFailure(result)
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     if ((target as TableState).moveCount != 0) {
                         return unit
                     }
                     resumed = true
-                    if (a90.n(450L, this) == suspended) {
+                    if (delay(450L, this) == suspended) {
                         return suspended
                     }
                 }
@@ -607,13 +610,13 @@ class CoroutineTask : t47, na2 {
                 val started = resumed
                 if (started) {
                     if (started) {
-                        gm4.h0(result)
+                        throwOnFailure(result)
                     } else {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     // Read only for the class initializer.
                     val initialized = ti7.a
                     // `qi7.a` combines the current `qi7` with the captured `et6`, and the result,
@@ -630,13 +633,13 @@ class CoroutineTask : t47, na2 {
                 val started = resumed
                 if (started) {
                     if (started) {
-                        gm4.h0(result)
+                        throwOnFailure(result)
                     } else {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     val settings = (target as AppGraph).settings
                     val toggle = captured as au6
                     // Read only for the class initializer.
@@ -655,12 +658,12 @@ class CoroutineTask : t47, na2 {
                 val started = resumed
                 if (started) {
                     if (!started) {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    gm4.h0(result)
+                    throwOnFailure(result)
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     val last = ln5()
                     // The `ln5` holder starts at `Int.MIN_VALUE` before collection, and the `pg1`
                     // collector (selector 14) gets both the holder and the `ph7` value.
@@ -673,20 +676,20 @@ class CoroutineTask : t47, na2 {
                         return suspended
                     }
                 }
-                b3.g()
+                RuntimeHelpers.flowEnded()
                 return null
             }
             18 -> {
                 val started = resumed
                 if (started) {
                     if (started) {
-                        gm4.h0(result)
+                        throwOnFailure(result)
                     } else {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     // Read only for the class initializer.
                     val initialized = ti7.a
                     val current = target as qi7
@@ -707,15 +710,15 @@ class CoroutineTask : t47, na2 {
                 val started = resumed
                 if (started) {
                     if (started) {
-                        gm4.h0(result)
+                        throwOnFailure(result)
                     } else {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
                     // The value is taken into a local above and `target` is cleared before the
                     // block runs, so this instance no longer refers to it during the call.
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     val block = captured as p12
                     target = null
                     resumed = true
@@ -731,11 +734,11 @@ class CoroutineTask : t47, na2 {
                 val started = resumed
                 if (started) {
                     if (!started) {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     try {
-                        gm4.h0(result)
+                        throwOnFailure(result)
                     } catch (e: Throwable) {
                         // The identity check leaves the tag alone if a different context has since
                         // been installed on the view, and the exception is then rethrown.
@@ -745,7 +748,7 @@ class CoroutineTask : t47, na2 {
                         throw e
                     }
                 } else {
-                    gm4.h0(result)
+                    throwOnFailure(result)
                     try {
                         resumed = true
                         // The recomposer's `u` is passed to `l80.n` with a `y00` block; any
@@ -772,14 +775,14 @@ class CoroutineTask : t47, na2 {
                 val started = resumed
                 if (started) {
                     if (started) {
-                        gm4.h0(result)
+                        throwOnFailure(result)
                     } else {
-                        b3.s("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         unit = null
                     }
                 } else {
-                    gm4.h0(result)
-                    // Used for ids 21 and above, since `q` turns any unknown id into 21.
+                    throwOnFailure(result)
+                    // Used for ids 21 and above, since `create` turns any unknown id into 21.
                     val values: FloatArray = a64.q
                     val counter = ln5()
                     val source = target as gg1

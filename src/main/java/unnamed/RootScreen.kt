@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 class MultiLambda(@JvmField val captured: Any?, @JvmField val id: Byte) : ComposableContent() {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         rootScreen(captured as MainActivity, p1 as UiComposer, p2 as Int)
-        return nl7.a
+        return Unit
     }
 
     private fun rootScreen(activity: MainActivity, composer: UiComposer, changed: Int) {

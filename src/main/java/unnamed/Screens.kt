@@ -70,7 +70,7 @@ class SnackbarItemContent(
         composer.emit(BoxPolicies.create(UiConstants.TOP_START, false), item.then(ModifierEffects.Alpha(alpha.value))) {
             (children as ComposableLambda).invoke(composer, 0)
         }
-        return nl7.a
+        return Unit
     }
 }
 
@@ -97,7 +97,7 @@ class RestartBlock(
             1 -> FontAndIconHelper.ClickableSection(a as String, b as NoArgCallback, c as NoArgCallback, composer, changed or 1)
             else -> FontAndIconHelper.TabRow(a as List<*>, b as Int, c as UnaryCallback, modifier, composer, changed or 1)
         }
-        return nl7.a
+        return Unit
     }
 }
 
@@ -108,7 +108,7 @@ class SimpleRestartBlock(@JvmField val changed: Int, @JvmField val id: Byte) : C
     override fun invoke(p1: Any?, p2: Any?): Any? {
         if (id.toInt() == 26) FontAndIconHelper.EmptyIconPlaceholder(changed or 1, p1 as UiComposer)
         else FontAndIconHelper.InsetDivider(changed or 1, p1 as UiComposer)
-        return nl7.a
+        return Unit
     }
 }
 
@@ -118,7 +118,7 @@ class RowRestartBlock(
 ) : ComposableContent() {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         FontAndIconHelper.IconLabelRow(icon, title, onClick, tint, subtitle, trailing, p1 as UiComposer, changed or 1, defaults)
-        return nl7.a
+        return Unit
     }
 }
 
@@ -128,7 +128,7 @@ class HostRestartBlock(
 ) : ComposableContent() {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         FontAndIconHelper.TicketSnackbarHost(hostState, modifier, content, p1 as UiComposer, changed or 1, defaults)
-        return nl7.a
+        return Unit
     }
 }
 
@@ -138,7 +138,7 @@ class ShareRestartBlock(
 ) : ComposableContent() {
     override fun invoke(p1: Any?, p2: Any?): Any? {
         FontAndIconHelper.ShareFriendSection(changed or 1, defaults, onShared, p1 as UiComposer, modifier, friendCode, scrollable)
-        return nl7.a
+        return Unit
     }
 }
 
@@ -147,7 +147,7 @@ class ModifierBlock(@JvmField val id: Byte) : UnaryCallback {
     override fun invoke(arg: Any?): Any? {
         val config = arg as SemanticsConfig
         if (id.toInt() == 1) config["Role"] = "Button" else config["SelectableGroup"] = true
-        return nl7.a
+        return Unit
     }
 }
 
@@ -155,7 +155,7 @@ class ModifierBlock(@JvmField val id: Byte) : UnaryCallback {
 class CodeSemantics(@JvmField val code: String, @JvmField val id: Byte) : UnaryCallback {
     override fun invoke(arg: Any?): Any? {
         (arg as SemanticsConfig)["ContentDescription"] = code.trim().toList().joinToString(" ")
-        return nl7.a
+        return Unit
     }
 }
 
@@ -189,7 +189,7 @@ class SectionContent(@JvmField val title: String, @JvmField val onClick: NoArgCa
         val composer = p1 as UiComposer
         val item = PaddingModifiers.symmetric(ClickModifiers.clickable(EmptyModifier.INSTANCE, true, null, onClick, 6), 16f, 12f)
         composer.emit(BoxPolicies.create(UiConstants.CENTER, false), item) { composer.label(title) }
-        return nl7.a
+        return Unit
     }
 }
 
@@ -220,6 +220,6 @@ class TabRowContent(
         val offset = PaddingModifiers.edges(EmptyModifier.INSTANCE, tabWidth * animatedIndex.value, 0f, 0f, 0f, 14)
         val indicator = ModifierEffects.background(offset.then(SizeModifiers.Size(tabWidth, tabWidth, 3f, 3f)), accent, RectShapes.RECTANGLE)
         composer.emit(SpacerPolicy.INSTANCE, indicator)
-        return nl7.a
+        return Unit
     }
 }

@@ -4,6 +4,7 @@
  */
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.updateAndGet
@@ -28,7 +29,7 @@ class ix5(private val record: Any?, selector: Int) : (Any?) -> Any? {
 class ti7 {
     @JvmField val records = MutableStateFlow(qi7())
 
-    fun a(transform: (Any?) -> Any?, cont: r41): Any? = records.updateAndGet { transform(it) as qi7 }
+    fun a(transform: (Any?) -> Any?, cont: Continuation<Any?>): Any? = records.updateAndGet { transform(it) as qi7 }
 
     companion object {
         @JvmField val a = ti7()
@@ -39,5 +40,5 @@ class ti7 {
 class AppSettings(private val store: ti7) {
     val updates: Flow<qi7> get() = store.records
 
-    fun saveToggle(enabled: Boolean, cont: r41): Any? = store.a({ (it as qi7).copy(sound = enabled) }, cont)
+    fun saveToggle(enabled: Boolean, cont: Continuation<Any?>): Any? = store.a({ (it as qi7).copy(sound = enabled) }, cont)
 }

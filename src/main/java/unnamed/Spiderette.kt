@@ -5,6 +5,7 @@
  */
 package unnamed
 
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -35,11 +36,6 @@ class DealHint private constructor() : Hint() {
 data class ScoredHint(val hint: Hint, val score: Int)
 
 object gm4 {
-    /** Rethrows when `result` is the failure a task was resumed with. */
-    @JvmStatic fun h0(result: Any?) {
-        if (result is ResultFailure) throw result.exception
-    }
-
     /** A move takes a face-up run of one suit, each card one below the last, onto an empty column or the next rank up. */
     @JvmStatic fun isHintValid(board: Board, hint: Hint): Boolean = when (hint) {
         is DealHint -> board.canDeal()
@@ -89,8 +85,8 @@ object gm4 {
 }
 
 /** The hint search that body 8 runs off the main thread: the best move, if it gains something. */
-class uv(private val board: Board?, completion: r41?, private val selector: Int) : ValueLambda(completion) {
-    override fun copy(continuation: r41?) = uv(board, continuation, selector)
+class uv(private val board: Board?, completion: Continuation<Any?>?, private val selector: Int) : ValueLambda(completion) {
+    override fun copy(continuation: Continuation<Any?>?) = uv(board, continuation, selector)
 
     override fun apply(value: Any?): Any? = board?.let { gm4.rankHints(it).firstOrNull { hint -> hint.score > 0 }?.hint }
 }
