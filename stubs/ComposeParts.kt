@@ -8,6 +8,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 
 interface au6 {
     fun getValue(): Any?
@@ -29,7 +30,7 @@ typealias hs3 = Any
 typealias lm5 = Recomposer
 
 /** The recomposer's state flow. */
-val lm5.u: o12 get() = currentState
+val lm5.u: Flow<Any?> get() = currentState
 
 object eu7 {
     /** The composition context installed on the view. */

@@ -12,9 +12,15 @@ package unnamed
 import android.os.Build
 import android.view.View
 import android.view.accessibility.AccessibilityManager
+import androidx.compose.runtime.snapshotFlow
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.serialization.json.Json
 
 /**
  * Every body makes at most one suspending call, so the single `resumed` flag is the whole of the
@@ -34,12 +40,12 @@ class CoroutineTask : SuspendLambda {
     var target: Any? = null
 
     /**
-     * Holds the second input of the body, or the `p12` block for id 19; its cast type depends on
+     * Holds the second input of the body, or the `ChannelFlow` block for id 19; its cast type depends on
      * `id`.
      */
     val argument: Any?
 
-    constructor(block: p12, continuation: Continuation<Any?>?) : super(2, continuation) {
+    constructor(block: ChannelFlow, continuation: Continuation<Any?>?) : super(2, continuation) {
         // This constructor always produces the id 19 body, with `argument` holding the block and
         // `target` still null until `create` fills it.
         this.id = 19
@@ -83,11 +89,11 @@ class CoroutineTask : SuspendLambda {
     override fun create(continuation: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         val captured = argument
         when (id.toInt()) {
-            0 -> return CoroutineTask(target as su4?, captured as qd6?, continuation, 0)
-            1 -> return CoroutineTask(target as ff6?, captured as a60?, continuation, 1)
+            0 -> return CoroutineTask(target as su4?, captured as ((Any?) -> Unit)?, continuation, 0)
+            1 -> return CoroutineTask(target as ff6?, captured as ((Any?) -> Unit)?, continuation, 1)
             2 -> return CoroutineTask(target as ff6?, captured as Int?, continuation, 2)
             3 -> return CoroutineTask(target as ri6?, captured as m1?, continuation, 3)
-            4 -> return CoroutineTask(target as o12?, captured as we5?, continuation, 4)
+            4 -> return CoroutineTask(target as Flow<Any?>?, captured as ((Any?) -> Unit)?, continuation, 4)
             5 -> return CoroutineTask(target as BoardState?, captured as SoundPlayer?, continuation, 5)
             6 -> return CoroutineTask(target as hs3?, captured as tj4?, continuation, 6)
             7 -> return CoroutineTask(target as AppGraph?, captured as x92?, continuation, 7)
@@ -95,22 +101,22 @@ class CoroutineTask : SuspendLambda {
             9 -> return CoroutineTask(target as AppGraph?, captured as GamePrefs?, continuation, 9)
             10 -> return CoroutineTask(target as AppGraph?, captured as SoundPlayer?, continuation, 10)
             11 -> return CoroutineTask(target as cs0?, captured as ne?, continuation, 11)
-            12 -> return CoroutineTask(target as r70?, captured as ol5?, continuation, 12)
+            12 -> return CoroutineTask(target as Flow<Any?>?, captured, continuation, 12)
             13 -> return CoroutineTask(target as cd7?, captured as gx3?, continuation, 13)
             14 -> return CoroutineTask(target as TableState?, captured as SoundPlayer?, continuation, 14)
             15 -> return CoroutineTask(target as qi7?, captured as et6?, continuation, 15)
             16 -> return CoroutineTask(target as AppGraph?, captured as au6?, continuation, 16)
-            17 -> return CoroutineTask(target as bu6?, captured as ph7?, continuation, 17)
+            17 -> return CoroutineTask(target as SharedFlow<Any?>?, captured as ((Any?) -> Unit)?, continuation, 17)
             18 -> return CoroutineTask(target as qi7?, captured as tj4?, continuation, 18)
             19 -> {
-                val task = CoroutineTask(captured as p12, continuation)
+                val task = CoroutineTask(captured as ChannelFlow, continuation)
                 // For id 19 the value passed to `invoke` becomes `target`, and the id 19 body later
                 // hands it to the block.
                 task.target = value
                 return task
             }
             20 -> return CoroutineTask(target as lm5?, captured as View?, continuation, 20)
-            else -> return CoroutineTask(target as gg1?, captured as nz1?, continuation, 21)
+            else -> return CoroutineTask(target as gg1?, captured as ((Any?) -> Unit)?, continuation, 21)
         }
     }
 
@@ -140,12 +146,12 @@ class CoroutineTask : SuspendLambda {
                 } else {
                     throwOnFailure(result)
                     val events = (target as su4).O
-                    val value = captured as qd6
-                    val handler = sc6(value, 1)
+                    val value = captured as (Any?) -> Unit
+                    val handler = HandlerCollector(value, 1)
                     // Set before the suspending call, because suspension returns straight out of
                     // `invokeSuspend` and the next entry must take the resume branch.
                     resumed = true
-                    if (events.R.a(handler, this) == suspended) {
+                    if (events.R.collect(handler, this) == suspended) {
                         return suspended
                     }
                 }
@@ -165,12 +171,12 @@ class CoroutineTask : SuspendLambda {
                 } else {
                     throwOnFailure(result)
                     val flow = (target as ff6).a.c()
-                    val value = captured as a60
-                    // The `a60` value is wrapped in a `k9` with selector 6 and passed as the
+                    val value = captured as (Any?) -> Unit
+                    // The handler is wrapped in a `MergedCollector` with selector 6 and passed as the
                     // collector of the flow read from `ff6.a.c()`.
-                    val collector = k9(value, 6)
+                    val collector = MergedCollector(value, 6)
                     resumed = true
-                    if (flow.a(collector, this) == suspended) {
+                    if (flow.collect(collector, this) == suspended) {
                         return suspended
                     }
                 }
@@ -192,11 +198,11 @@ class CoroutineTask : SuspendLambda {
                     throwOnFailure(result)
                     val context = (target as ff6).e
                     val number = captured as Int?
-                    val block = bv3(number, null)
+                    val block = EqualsNumber(number, null)
                     resumed = true
                     // The call's own result, rather than unit, is what this body returns, both
                     // directly and after a resume.
-                    value = l80.n(context, block, this)
+                    value = context.first(block, this)
                     if (value == suspended) {
                         value = suspended
                     }
@@ -277,13 +283,13 @@ class CoroutineTask : SuspendLambda {
                     }
                 } else {
                     throwOnFailure(result)
-                    val flow = target as o12
-                    val value = captured as we5
-                    // The `we5` value is wrapped in an `mj6` collector with selector 1, and the
-                    // `o12` flow is collected into it.
-                    val collector = mj6(value, 1)
+                    val flow = target as Flow<Any?>
+                    val value = captured as (Any?) -> Unit
+                    // The handler is wrapped in a `HandlerCollector` with selector 1, and the flow
+                    // is collected into it.
+                    val collector = HandlerCollector(value, 1)
                     resumed = true
-                    if (flow.a(collector, this) == suspended) {
+                    if (flow.collect(collector, this) == suspended) {
                         unit = suspended
                     }
                 }
@@ -379,12 +385,12 @@ class CoroutineTask : SuspendLambda {
                     computed = result
                 } else {
                     throwOnFailure(result)
-                    val dispatcher = hi1.a
+                    val dispatcher = Dispatchers.Default
                     val block = uv(board, null, 5)
                     resumed = true
-                    // The hint is computed through `aq5.B0` with `hi1.a` and a `uv` block over the
+                    // The hint is computed through `withContext` on `Dispatchers.Default` with a `uv` block over the
                     // captured board, and the result arrives either here or as `result` on resume.
-                    computed = aq5.B0(dispatcher, block, this)
+                    computed = withContext(dispatcher, block, this)
                     if (computed == suspended) {
                         return suspended
                     }
@@ -419,7 +425,7 @@ class CoroutineTask : SuspendLambda {
                     // dealing is allowed, then the ranked hint however low it scores. For example,
                     // a best score of -200 gives the deal hint when `canDeal()` is true and the
                     // -200 hint otherwise.
-                    val best = fw0.r0(gm4.rankHints(current)) as ScoredHint?
+                    val best = gm4.rankHints(current).firstOrNull()
                     if (best != null && best.score > -150) {
                         hint = best.hint
                     } else if (current.canDeal()) {
@@ -476,7 +482,7 @@ class CoroutineTask : SuspendLambda {
                     val prefs = captured as GamePrefs
                     // The prefs object is turned into a JSON string with its generated serializer
                     // and `zl3.d`, and that string is stored under the prefs key.
-                    val json: String = zl3.d.c(GamePrefs.Companion.serializer() as mp3, prefs)
+                    val json: String = Json.encodeToString(GamePrefs.serializer(), prefs)
                     resumed = true
                     if (store.putString("spiderette_prefs", json, this) == suspended) {
                         unit = suspended
@@ -495,13 +501,13 @@ class CoroutineTask : SuspendLambda {
                     }
                 } else {
                     throwOnFailure(result)
-                    val updates = (target as AppGraph).settings.updates as uf
+                    val updates = (target as AppGraph).settings.updates
                     val player = captured as SoundPlayer
-                    // The `SoundPlayer` is wrapped in a `k9` collector with selector 7, which
+                    // The `SoundPlayer` is wrapped in a `MergedCollector` with selector 7, which
                     // receives the settings `updates` flow.
-                    val collector = k9(player, 7)
+                    val collector = MergedCollector(player, 7)
                     resumed = true
-                    if (updates.a(collector, this) == suspended) {
+                    if (updates.collect(collector, this) == suspended) {
                         unit = suspended
                     }
                 }
@@ -543,13 +549,13 @@ class CoroutineTask : SuspendLambda {
                     }
                 } else {
                     throwOnFailure(result)
-                    val source = target as r70
-                    val input = captured as ol5
-                    val block = nl5(input)
+                    val source = target as Flow<Any?>
+                    val input = captured as Any
+                    val block = EqualsValue(input)
                     resumed = true
-                    // Passes `Long.MAX_VALUE` and an `nl5` block built from the input to `sm4.v`,
+                    // Passes `Long.MAX_VALUE` and an `EqualsValue` block built from the input to `firstWithin`,
                     // and returns whatever that call yields.
-                    value = sm4.v(source, block, Long.MAX_VALUE, this)
+                    value = firstWithin(source, block, Long.MAX_VALUE, this)
                     if (value == suspended) {
                         value = suspended
                     }
@@ -664,15 +670,15 @@ class CoroutineTask : SuspendLambda {
                     throwOnFailure(result)
                 } else {
                     throwOnFailure(result)
-                    val last = ln5()
-                    // The `ln5` holder starts at `Int.MIN_VALUE` before collection, and the `pg1`
-                    // collector (selector 14) gets both the holder and the `ph7` value.
-                    last.R = Int.MIN_VALUE
-                    val flow: o12 = target as bu6
-                    val value = captured as ph7
-                    val collector = pg1(last, value, 14)
+                    val last = Ref.IntRef()
+                    // The `Ref.IntRef` holder starts at `Int.MIN_VALUE` before collection, and the
+                    // `DistinctIntCollector` (selector 14) gets both the holder and the handler.
+                    last.element = Int.MIN_VALUE
+                    val flow: Flow<Any?> = target as SharedFlow<Any?>
+                    val value = captured as (Any?) -> Unit
+                    val collector = DistinctIntCollector(last, value, 14)
                     resumed = true
-                    if (flow.a(collector, this) == suspended) {
+                    if (flow.collect(collector, this) == suspended) {
                         return suspended
                     }
                 }
@@ -719,10 +725,10 @@ class CoroutineTask : SuspendLambda {
                     // The value is taken into a local above and `target` is cleared before the
                     // block runs, so this instance no longer refers to it during the call.
                     throwOnFailure(result)
-                    val block = captured as p12
+                    val block = captured as ChannelFlow
                     target = null
                     resumed = true
-                    if (block.m(value, this) == suspended) {
+                    if (block.collectTo(value, this) == suspended) {
                         unit = suspended
                     }
                 }
@@ -751,10 +757,10 @@ class CoroutineTask : SuspendLambda {
                     throwOnFailure(result)
                     try {
                         resumed = true
-                        // The recomposer's `u` is passed to `l80.n` with a `y00` block; any
+                        // The recomposer's `u` is passed to `l80.n` with a `IsShutDown` block; any
                         // exception while it runs goes to the catch below, which also clears the
                         // tag.
-                        val value = l80.n(recomposer.u, y00(2, null, 5), this)
+                        val value = recomposer.u.first(IsShutDown(2, null, 5), this)
                         if ((if (value != suspended) unit else value) == suspended) {
                             return suspended
                         }
@@ -784,16 +790,16 @@ class CoroutineTask : SuspendLambda {
                     throwOnFailure(result)
                     // Used for ids 21 and above, since `create` turns any unknown id into 21.
                     val values: FloatArray = a64.q
-                    val counter = ln5()
+                    val counter = Ref.IntRef()
                     val source = target as gg1
-                    // The `gg1` source is wrapped as `fw5` (selector 23) and passed through
-                    // `hm4.g0`. The result, with a fresh `ln5` counter, the `a64.q` values and the
-                    // sink in a `yb4` block, goes to `l80.n`.
-                    val flow = hm4.g0(fw5(source, 23))
-                    val sink = captured as nz1
-                    val block = yb4(counter, values, sink, null, 1)
+                    // The `gg1` source is wrapped as `StateReader` (selector 23) and passed through
+                    // `snapshotFlow`. The result, with a fresh `Ref.IntRef` counter, the `a64.q` values and
+                    // the sink in a `SettleCounter` block, goes to `first`.
+                    val flow = snapshotFlow(StateReader(source, 23))
+                    val sink = captured as (Any?) -> Unit
+                    val block = SettleCounter(counter, values, sink, null, 1)
                     resumed = true
-                    if (l80.n(flow, block, this) == suspended) {
+                    if (flow.first(block, this) == suspended) {
                         unit = suspended
                     }
                 }

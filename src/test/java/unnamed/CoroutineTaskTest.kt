@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.compose.runtime.snapshots.Snapshot
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -30,7 +31,7 @@ fun task(target: Any?, argument: Any?, id: Int) = CoroutineTask(target, argument
 @RunWith(RobolectricTestRunner::class)
 class CoroutineTaskTest {
     private val seen = ArrayList<Any?>()
-    private val handler: qd6 = { seen.add(it) }
+    private val handler: (Any?) -> Unit = { seen.add(it) }
 
     @Test fun collectorsHandOnTheirFlow() = runTest { // C1
         val events = MutableSharedFlow<Any?>()
@@ -99,7 +100,7 @@ class CoroutineTaskTest {
         assertEquals(3, list.firstVisibleItemIndex)
         runTask(task(cd7(emptyList<Any>()), list, 13), this)
         assertEquals(3, list.firstVisibleItemIndex)
-        val producer = object : p12() {
+        val producer = object : ChannelFlow() {
             override suspend fun collectTo(scope: ProducerScope<Any?>) {
                 scope.send("x")
                 scope.send("y")
