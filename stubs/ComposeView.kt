@@ -102,7 +102,7 @@ open class ContentComposeView(context: Context) : ComposeHostView(context) {
 
     private fun compose() {
         val content = content ?: return
-        val parent = parentContext ?: eu7.a(rootView) as CompositionContext? ?: installWindowRecomposer()
+        val parent = parentContext ?: rootView.compositionContext as CompositionContext? ?: installWindowRecomposer()
         val composition = composition ?: Composition(UiApplier(root), parent).also { composition = it }
         val block: (Composer, Int) -> Unit = { composer, changed -> content.invoke(UiComposer(composer), changed) }
         SET_CONTENT.invoke(composition, block)

@@ -2,6 +2,7 @@
 package unnamed
 
 import androidx.compose.runtime.Recomposer
+import androidx.compose.runtime.State
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
@@ -24,9 +25,6 @@ class ff6(@JvmField val a: Source, @JvmField val e: Flow<Any?>) {
     }
 }
 
-/** A value read in a snapshot (Compose's State). */
-typealias gg1 = au6
-
 /** collect, with an explicit continuation. */
 fun Flow<Any?>.collect(collector: FlowCollector<Any?>, cont: Continuation<Any?>): Any? = cpsCall(cont) { collect(collector) }
 
@@ -39,8 +37,8 @@ fun withContext(context: CoroutineContext, block: (Any?, Any?) -> Any?, cont: Co
     cpsCall(cont) { withContext(context) { runTask(block, this) } }
 
 /** The block of body 21's snapshotFlow: reads the state. */
-class StateReader(private val source: gg1, selector: Int) : () -> Any? {
-    override fun invoke(): Any? = source.getValue()
+class StateReader(private val source: State<Any?>, selector: Int) : () -> Any? {
+    override fun invoke(): Any? = source.value
 }
 
 /** The first value of `source` that the predicate accepts, within `timeMillis`. */

@@ -12,6 +12,9 @@ package unnamed
 import android.os.Build
 import android.view.View
 import android.view.accessibility.AccessibilityManager
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.Recomposer
+import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshotFlow
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
@@ -92,22 +95,22 @@ class CoroutineTask : SuspendLambda {
             0 -> return CoroutineTask(target as su4?, captured as ((Any?) -> Unit)?, continuation, 0)
             1 -> return CoroutineTask(target as ff6?, captured as ((Any?) -> Unit)?, continuation, 1)
             2 -> return CoroutineTask(target as ff6?, captured as Int?, continuation, 2)
-            3 -> return CoroutineTask(target as ri6?, captured as m1?, continuation, 3)
+            3 -> return CoroutineTask(target as SnackbarMessage?, captured as AccessibilityHelper?, continuation, 3)
             4 -> return CoroutineTask(target as Flow<Any?>?, captured as ((Any?) -> Unit)?, continuation, 4)
             5 -> return CoroutineTask(target as BoardState?, captured as SoundPlayer?, continuation, 5)
-            6 -> return CoroutineTask(target as hs3?, captured as tj4?, continuation, 6)
+            6 -> return CoroutineTask(target, captured as MutableState<Any?>?, continuation, 6)
             7 -> return CoroutineTask(target as AppGraph?, captured as x92?, continuation, 7)
             8 -> return CoroutineTask(target as HintController?, captured as Board?, continuation, 8)
             9 -> return CoroutineTask(target as AppGraph?, captured as GamePrefs?, continuation, 9)
             10 -> return CoroutineTask(target as AppGraph?, captured as SoundPlayer?, continuation, 10)
-            11 -> return CoroutineTask(target as cs0?, captured as ne?, continuation, 11)
+            11 -> return CoroutineTask(target as cs0?, captured as TweenSpec?, continuation, 11)
             12 -> return CoroutineTask(target as Flow<Any?>?, captured, continuation, 12)
-            13 -> return CoroutineTask(target as cd7?, captured as gx3?, continuation, 13)
+            13 -> return CoroutineTask(target as cd7?, captured as LazyListState?, continuation, 13)
             14 -> return CoroutineTask(target as TableState?, captured as SoundPlayer?, continuation, 14)
             15 -> return CoroutineTask(target as qi7?, captured as et6?, continuation, 15)
-            16 -> return CoroutineTask(target as AppGraph?, captured as au6?, continuation, 16)
+            16 -> return CoroutineTask(target as AppGraph?, captured as State<Any?>?, continuation, 16)
             17 -> return CoroutineTask(target as SharedFlow<Any?>?, captured as ((Any?) -> Unit)?, continuation, 17)
-            18 -> return CoroutineTask(target as qi7?, captured as tj4?, continuation, 18)
+            18 -> return CoroutineTask(target as qi7?, captured as MutableState<Any?>?, continuation, 18)
             19 -> {
                 val task = CoroutineTask(captured as ChannelFlow, continuation)
                 // For id 19 the value passed to `invoke` becomes `target`, and the id 19 body later
@@ -115,8 +118,8 @@ class CoroutineTask : SuspendLambda {
                 task.target = value
                 return task
             }
-            20 -> return CoroutineTask(target as lm5?, captured as View?, continuation, 20)
-            else -> return CoroutineTask(target as gg1?, captured as ((Any?) -> Unit)?, continuation, 21)
+            20 -> return CoroutineTask(target as Recomposer?, captured as View?, continuation, 20)
+            else -> return CoroutineTask(target as State<Any?>?, captured as ((Any?) -> Unit)?, continuation, 21)
         }
     }
 
@@ -213,7 +216,7 @@ class CoroutineTask : SuspendLambda {
                 // Left at `Long.MAX_VALUE` unless the accessibility step below chooses a value, so
                 // a recommendation equal to `Int.MAX_VALUE` keeps the wait unbounded.
                 var timeout = Long.MAX_VALUE
-                val snackbar = target as ri6?
+                val snackbar = target as SnackbarMessage?
                 val started = resumed
                 if (!started) {
                     throwOnFailure(result)
@@ -223,7 +226,7 @@ class CoroutineTask : SuspendLambda {
                         return unit
                     }
                     val duration = snackbar.a.b
-                    val accessibility = captured as m1?
+                    val accessibility = captured as AccessibilityHelper?
                     val ordinal = duration.ordinal
                     val baseTimeout: Long
                     if (ordinal != 0) {
@@ -240,13 +243,13 @@ class CoroutineTask : SuspendLambda {
                         baseTimeout = 4000L
                     }
                     if (accessibility != null) {
-                        val manager: AccessibilityManager = (accessibility as z5).a
-                        // Only a finite base wait on API 29 or newer goes to `yf.d`. For example,
-                        // ordinal 0 passes 4000 and uses whatever `yf.d` returns, unless that is
+                        val manager: AccessibilityManager = (accessibility as AndroidAccessibilityHelper).accessibilityManager
+                        // Only a finite base wait on API 29 or newer goes to `getRecommendedTimeoutMillis`. For example,
+                        // ordinal 0 passes 4000 and uses whatever it returns, unless that is
                         // `Int.MAX_VALUE`. An unbounded base wait, or an older API, keeps the base
                         // value.
                         if (baseTimeout < 2147483647L && Build.VERSION.SDK_INT >= 29) {
-                            val recommended = yf.d(manager, baseTimeout.toInt(), 3)
+                            val recommended = manager.getRecommendedTimeoutMillis(baseTimeout.toInt(), 3)
                             if (recommended != Int.MAX_VALUE) {
                                 timeout = recommended.toLong()
                             }
@@ -321,8 +324,8 @@ class CoroutineTask : SuspendLambda {
                 return unit
             }
             6 -> {
-                val shown = target as hs3?
-                val state = captured as tj4
+                val shown = target
+                val state = captured as MutableState<Any?>
                 val started = resumed
                 if (started) {
                     if (!started) {
@@ -336,7 +339,7 @@ class CoroutineTask : SuspendLambda {
                     val initialized = es6.a
                     // The value is published at once; a null value ends the body, so there is
                     // nothing to clear later.
-                    state.setValue(shown)
+                    state.value = shown
                     if (shown == null) {
                         return unit
                     }
@@ -348,7 +351,7 @@ class CoroutineTask : SuspendLambda {
                     }
                 }
                 val initialized = es6.a
-                state.setValue(null)
+                state.value = null
                 return unit
             }
             7 -> {
@@ -460,10 +463,10 @@ class CoroutineTask : SuspendLambda {
                 if (hint == null) {
                     controller.status.post(HintStatus.Invalid)
                     val noticeState = controller.notice
-                    val notice = noticeState.getValue() as HintNotice?
+                    val notice = noticeState.value as HintNotice?
                     val count = (if (notice != null) notice.count else 0) + 1
                     val kind = HintKind.NoHint
-                    noticeState.setValue(HintNotice(kind, 0, 0, count))
+                    noticeState.value = HintNotice(kind, 0, 0, count)
                 }
                 return unit
             }
@@ -524,13 +527,13 @@ class CoroutineTask : SuspendLambda {
                     }
                 } else {
                     throwOnFailure(result)
-                    val animatable = (target as cs0).c as cd
+                    val animatable = (target as cs0).c
                     val zero: Float = 0.0f
-                    val spec = captured as ne
+                    val spec = captured as TweenSpec
                     resumed = true
-                    // The `cd` held in `cs0.c` is driven toward 0 using the captured spec through
-                    // `cd.a`; the trailing 12 and the null are passed through as given.
-                    if (cd.a(animatable, zero, spec, null, this, 12) == suspended) {
+                    // The `Animatable` held in `cs0.c` is driven toward 0 using the captured spec
+                    // through `animateTo`; the trailing 12 and the null are passed through as given.
+                    if (Animatable.animateTo(animatable, zero, spec, null, this, 12) == suspended) {
                         unit = suspended
                     }
                 }
@@ -574,17 +577,17 @@ class CoroutineTask : SuspendLambda {
                     }
                 } else {
                     throwOnFailure(result)
-                    // An empty list skips the `gx3.f` call and returns unit without ever setting
+                    // An empty list skips the `scrollToItem` call and returns unit without ever setting
                     // `resumed`.
                     if (!items.isEmpty()) {
-                        val listState = captured as gx3
-                        // The item count is read on the first pass and passed to `listState.f`, so
+                        val listState = captured as LazyListState
+                        // The item count is read on the first pass and passed to `listState.scrollToItem`, so
                         // items added later are not counted.
                         val size = items.size
                         resumed = true
                         // Read only for the class initializer.
                         val initialized = gx3.y
-                        if (listState.f(size, this) == suspended) {
+                        if (listState.scrollToItem(size, this) == suspended) {
                             unit = suspended
                         }
                     }
@@ -647,12 +650,12 @@ class CoroutineTask : SuspendLambda {
                 } else {
                     throwOnFailure(result)
                     val settings = (target as AppGraph).settings
-                    val toggle = captured as au6
+                    val toggle = captured as State<Any?>
                     // Read only for the class initializer.
                     val initialized = a77.a
                     // Saves the opposite of the toggle's current value; a toggle reading true
                     // stores false.
-                    val enabled = !(toggle.getValue() as Boolean)
+                    val enabled = !(toggle.value as Boolean)
                     resumed = true
                     if (settings.saveToggle(enabled, this) == suspended) {
                         unit = suspended
@@ -699,11 +702,11 @@ class CoroutineTask : SuspendLambda {
                     // Read only for the class initializer.
                     val initialized = ti7.a
                     val current = target as qi7
-                    val state: au6 = captured as tj4
+                    val state: State<Any?> = captured as MutableState<Any?>
                     val initializedIndex = xi7.b
                     // Unlike id 15, the `et6` is read from the captured state when the body runs,
                     // not when the task is built.
-                    val updated = qi7.a(current, state.getValue() as et6)
+                    val updated = qi7.a(current, state.value as et6)
                     resumed = true
                     if (ti7.a.a(ix5(updated, 27), this) == suspended) {
                         unit = suspended
@@ -735,7 +738,7 @@ class CoroutineTask : SuspendLambda {
                 return unit
             }
             20 -> {
-                val recomposer = target as lm5
+                val recomposer = target as Recomposer
                 val view = captured as View
                 val started = resumed
                 if (started) {
@@ -748,7 +751,7 @@ class CoroutineTask : SuspendLambda {
                     } catch (e: Throwable) {
                         // The identity check leaves the tag alone if a different context has since
                         // been installed on the view, and the exception is then rethrown.
-                        if (eu7.a(view) === recomposer) {
+                        if (view.compositionContext === recomposer) {
                             view.setTag(app.welsavik.sling.R.id.androidx_compose_ui_view_composition_context, null)
                         }
                         throw e
@@ -757,22 +760,22 @@ class CoroutineTask : SuspendLambda {
                     throwOnFailure(result)
                     try {
                         resumed = true
-                        // The recomposer's `u` is passed to `l80.n` with a `IsShutDown` block; any
+                        // The recomposer's state flow goes to `first` with an `IsShutDown` block; any
                         // exception while it runs goes to the catch below, which also clears the
                         // tag.
-                        val value = recomposer.u.first(IsShutDown(2, null, 5), this)
+                        val value = recomposer.currentState.first(IsShutDown(2, null, 5), this)
                         if ((if (value != suspended) unit else value) == suspended) {
                             return suspended
                         }
                     } catch (e: Throwable) {
-                        if (eu7.a(view) === recomposer) {
+                        if (view.compositionContext === recomposer) {
                             view.setTag(app.welsavik.sling.R.id.androidx_compose_ui_view_composition_context, null)
                         }
                         throw e
                     }
                 }
                 // Detach the composition context once the recomposer is done.
-                if (eu7.a(view) === recomposer) {
+                if (view.compositionContext === recomposer) {
                     view.setTag(app.welsavik.sling.R.id.androidx_compose_ui_view_composition_context, null)
                 }
                 return unit
@@ -791,8 +794,8 @@ class CoroutineTask : SuspendLambda {
                     // Used for ids 21 and above, since `create` turns any unknown id into 21.
                     val values: FloatArray = a64.q
                     val counter = Ref.IntRef()
-                    val source = target as gg1
-                    // The `gg1` source is wrapped as `StateReader` (selector 23) and passed through
+                    val source = target as State<Any?>
+                    // The state is wrapped as `StateReader` (selector 23) and passed through
                     // `snapshotFlow`. The result, with a fresh `Ref.IntRef` counter, the `a64.q` values and
                     // the sink in a `SettleCounter` block, goes to `first`.
                     val flow = snapshotFlow(StateReader(source, 23))

@@ -5,6 +5,7 @@
  */
 package unnamed
 
+import androidx.compose.runtime.mutableStateOf
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -114,15 +115,17 @@ class OneShot<T> {
 class HintController(private val scope: CoroutineScope, private val current: () -> Board) {
     /** The hint request being worked out (body 8). */
     @JvmField var pending: Job? = null
-    @JvmField val highlight = tj4(null)
+    @JvmField val highlight = mutableStateOf<Any?>(null)
     @JvmField val status = OneShot<HintStatus>()
-    @JvmField val notice = tj4(null)
+    @JvmField val notice = mutableStateOf<Any?>(null)
 
     fun isActive(): Boolean = !current().isWon()
 
     fun board(): Board = current()
 
-    fun showHighlight(highlight: HintHighlight?) = this.highlight.setValue(highlight)
+    fun showHighlight(highlight: HintHighlight?) {
+        this.highlight.value = highlight
+    }
 
     /** Asks for a hint on the current board, unless one is being worked out. */
     fun requestHint() {

@@ -4,6 +4,7 @@ import android.media.SoundPool
 import android.os.Looper
 import android.view.View
 import androidx.compose.runtime.Recomposer
+import androidx.compose.runtime.mutableStateOf
 import app.welsavik.WelsavikApp
 import app.welsavik.sling.R
 import kotlin.coroutines.EmptyCoroutineContext
@@ -31,7 +32,7 @@ class CoroutineAndroidTest {
     private val graph = app.container.graph
 
     /** How long body 3 shows a message before dismissing it; null if not within a day. */
-    private fun TestScope.shown(duration: SnackbarDuration, accessibility: m1?): Long? {
+    private fun TestScope.shown(duration: SnackbarDuration, accessibility: AccessibilityHelper?): Long? {
         val start = currentTime
         var dismissed: Long? = null
         val job = start(task(SnackbarMessage(SnackbarVisuals("Saved", duration)) { dismissed = currentTime - start }, accessibility, 3))
@@ -44,11 +45,11 @@ class CoroutineAndroidTest {
         assertEquals(4000L, shown(SnackbarDuration.Short, null))
         assertEquals(10000L, shown(SnackbarDuration.Long, null))
         assertNull(shown(SnackbarDuration.Indefinite, null))
-        val helper = z5(app)
+        val helper = AndroidAccessibilityHelper(app)
         assertEquals(4000L, shown(SnackbarDuration.Short, helper))
-        shadowOf(helper.a).setNonInteractiveUiTimeout(20000)
+        shadowOf(helper.accessibilityManager).setNonInteractiveUiTimeout(20000)
         assertEquals(20000L, shown(SnackbarDuration.Short, helper))
-        shadowOf(helper.a).setNonInteractiveUiTimeout(Int.MAX_VALUE)
+        shadowOf(helper.accessibilityManager).setNonInteractiveUiTimeout(Int.MAX_VALUE)
         assertNull(shown(SnackbarDuration.Long, helper))
         val before = currentTime
         assertEquals(Unit, runTask(task(null, helper, 3), this))
@@ -85,7 +86,7 @@ class CoroutineAndroidTest {
         runTask(task(graph, GamePrefs(suits = 2), 9), this)
         assertEquals("{\"suits\":2}", graph.store.getString("spiderette_prefs"))
         ti7.a.records.value = qi7()
-        runTask(task(graph, tj4(true), 16), this)
+        runTask(task(graph, mutableStateOf<Any?>(true), 16), this)
         assertFalse(ti7.a.records.value.sound)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(graph.sounds.enabled)

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.snapshots.Snapshot
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -56,11 +57,11 @@ class CoroutineTaskTest {
         assertEquals(listOf(1, 2), seen)
         distinct.cancel()
         seen.clear()
-        val fraction = tj4(0f)
+        val fraction = mutableStateOf<Any?>(0f)
         val settle = start(task(fraction, handler, 21))
         for (f in listOf(0.5f, 1f)) {
             runCurrent()
-            fraction.setValue(f)
+            fraction.value = f
             Snapshot.sendApplyNotifications()
         }
         runCurrent()
@@ -69,13 +70,13 @@ class CoroutineTaskTest {
     }
 
     @Test fun flashClearsAfter750ms() = runTest { // C4
-        val state = tj4(null)
+        val state = mutableStateOf<Any?>(null)
         val job = start(task("Saved", state, 6))
         advanceTimeBy(749)
-        assertEquals("Saved", state.getValue())
+        assertEquals("Saved", state.value)
         job.join()
         assertEquals(750L, currentTime)
-        assertNull(state.getValue())
+        assertNull(state.value)
         runTask(task(null, state, 6), this)
         assertEquals(750L, currentTime)
     }
@@ -84,18 +85,18 @@ class CoroutineTaskTest {
         ti7.a.records.value = qi7()
         runTask(task(qi7(sound = false), et6.Dark, 15), this)
         assertEquals(qi7(false, et6.Dark), ti7.a.records.value)
-        runTask(task(qi7(), tj4(et6.Light), 18), this)
+        runTask(task(qi7(), mutableStateOf<Any?>(et6.Light), 18), this)
         assertEquals(qi7(true, et6.Light), ti7.a.records.value)
     }
 
     @Test fun theRest() = runTest { // C7: 2, 11, 12, 13, 19
         assertEquals(2, runTask(task(ff6(ff6.Source(emptyFlow()), flowOf(1, 2, 3)), 2, 2), this))
-        val offset = cd(80f)
-        start(task(cs0(offset), ne(160), 11)).join()
+        val offset = Animatable(80f)
+        start(task(cs0(offset), TweenSpec(160), 11)).join()
         assertEquals(0f, offset.value, 0f)
         assertEquals(160L, currentTime)
         assertEquals("b", runTask(task(flowOf("a", "b", "c"), "b", 12), this))
-        val list = gx3()
+        val list = LazyListState()
         runTask(task(cd7(listOf("a", "b", "c")), list, 13), this)
         assertEquals(3, list.firstVisibleItemIndex)
         runTask(task(cd7(emptyList<Any>()), list, 13), this)

@@ -45,7 +45,7 @@ class SpideretteTest {
         return controller
     }
 
-    private fun HintController.shown() = highlight.getValue()
+    private fun HintController.shown() = highlight.value
 
     @Test fun hintBranches() = runTest { // C6
         val reveal = hint(board("-9C 5H", "6H", stock = 7))
@@ -67,13 +67,13 @@ class SpideretteTest {
         val none = hint(board("KS", "KH"))
         assertNull(none.shown())
         assertEquals(HintStatus.Invalid, none.status.events.tryReceive().getOrNull())
-        assertEquals(HintNotice(HintKind.NoHint, 0, 0, 1), none.notice.getValue())
+        assertEquals(HintNotice(HintKind.NoHint, 0, 0, 1), none.notice.value)
         none.requestHint()
         none.pending!!.join()
-        assertEquals(2, (none.notice.getValue() as HintNotice).count)
+        assertEquals(2, (none.notice.value as HintNotice).count)
         val won = hint(board())
         assertNotNull(won.pending)
         assertNull(won.shown())
-        assertNull(won.notice.getValue())
+        assertNull(won.notice.value)
     }
 }
