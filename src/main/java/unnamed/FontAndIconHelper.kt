@@ -927,7 +927,7 @@ abstract class FontAndIconHelper {
             // early, keeping the composer balanced.
             if (presence == null) {
                 composer.startGroup(-74912232)
-                val text = AppComposeUtils.stringResource(StatusStrings.STATUS_OFFLINE.value as TextResource, composer)
+                val text = AppComposeUtils.stringResource(StatusStrings.STATUS_OFFLINE.value, composer)
                 val themeState = ThemeColors.state
                 val color = ThemeColors.current().mutedText
                 val label = StatusLabel(text, color, false)
@@ -969,14 +969,14 @@ abstract class FontAndIconHelper {
             // always shows the game.
             if (gameName != null) {
                 composer.startGroup(1798705269)
-                val text = AppComposeUtils.formattedResource(SocialStrings.PLAYING_GAME.value as TextResource, arrayOf<Any?>(gameName), composer)
+                val text = AppComposeUtils.formattedResource(SocialStrings.PLAYING_GAME.value, arrayOf<Any?>(gameName), composer)
                 val themeState = ThemeColors.state
                 val color = if (ThemeColors.current().isDark) UiHelpers.colorOf(4292323031L) else ThemeColors.activityColor
                 label = StatusLabel(text, color, true)
                 composer.end(false)
             } else if (presence.isOnline) {
                 composer.startGroup(1798708798)
-                val text = AppComposeUtils.stringResource(StatusStrings.STATUS_ONLINE.value as TextResource, composer)
+                val text = AppComposeUtils.stringResource(StatusStrings.STATUS_ONLINE.value, composer)
                 val color = currentAccentColor()
                 label = StatusLabel(text, color, false)
                 composer.end(false)
@@ -997,26 +997,26 @@ abstract class FontAndIconHelper {
                     val text: String
                     if (minutes < 1) {
                         composer.startGroup(1798717647)
-                        text = AppComposeUtils.stringResource(SocialStrings.JUST_NOW.value as TextResource, composer)
+                        text = AppComposeUtils.stringResource(SocialStrings.JUST_NOW.value, composer)
                         composer.end(false)
                     } else if (minutes < 60) {
                         composer.startGroup(1798720226)
-                        text = AppComposeUtils.formattedResource(SocialStrings.MINUTES_AGO.value as TextResource,
+                        text = AppComposeUtils.formattedResource(SocialStrings.MINUTES_AGO.value,
                             arrayOf<Any?>(ComposeSupport.formatNumber(minutes, composer)), composer)
                         composer.end(false)
                     } else if (minutes < 1440) {
                         composer.startGroup(1798723557)
-                        text = AppComposeUtils.formattedResource(SocialStrings.HOURS_AGO.value as TextResource,
+                        text = AppComposeUtils.formattedResource(SocialStrings.HOURS_AGO.value,
                             arrayOf<Any?>(ComposeSupport.formatNumber(minutes / 60, composer)), composer)
                         composer.end(false)
                     } else if (minutes < 43200) {
                         composer.startGroup(1798727147)
-                        text = AppComposeUtils.formattedResource(SocialStrings.DAYS_AGO.value as TextResource,
+                        text = AppComposeUtils.formattedResource(SocialStrings.DAYS_AGO.value,
                             arrayOf<Any?>(ComposeSupport.formatNumber(minutes / 1440, composer)), composer)
                         composer.end(false)
                     } else {
                         composer.startGroup(1798730315)
-                        text = AppComposeUtils.stringResource(SocialStrings.LONG_AGO.value as TextResource, composer)
+                        text = AppComposeUtils.stringResource(SocialStrings.LONG_AGO.value, composer)
                         composer.end(false)
                     }
                     val themeState = ThemeColors.state
@@ -1025,7 +1025,7 @@ abstract class FontAndIconHelper {
                     composer.end(false)
                 } else {
                     composer.startGroup(1798734371)
-                    val text = AppComposeUtils.stringResource(StatusStrings.STATUS_OFFLINE.value as TextResource, composer)
+                    val text = AppComposeUtils.stringResource(StatusStrings.STATUS_OFFLINE.value, composer)
                     val themeState = ThemeColors.state
                     val color = ThemeColors.current().mutedText
                     label = StatusLabel(text, color, false)
@@ -1565,7 +1565,7 @@ abstract class FontAndIconHelper {
                 val clipboard = composer.consume(Locals.CLIPBOARD) as ClipboardAccess
                 val uriOpener = composer.consume(UriLocals.URI_HANDLER) as UriOpener
                 val codeDirty = dirty and 0xe
-                val message = AppComposeUtils.formattedResource(StatusStrings.INVITE_MESSAGE.value as TextResource, arrayOf<Any?>(friendCode), composer)
+                val message = AppComposeUtils.formattedResource(StatusStrings.INVITE_MESSAGE.value, arrayOf<Any?>(friendCode), composer)
                 // Trimming and Locale.ROOT uppercasing make the link independent of surrounding
                 // spaces and of the device locale's case rules. Example: " ab12 " becomes "AB12".
                 val trimmedCode = StringHelpers.trim(friendCode).toString()
@@ -1612,12 +1612,12 @@ abstract class FontAndIconHelper {
                 NodeUpdater.markKeyHash(composer)
                 val setModifier = UiConstants.SET_MODIFIER
                 NodeUpdater.set(setModifier, composer, columnMaterialized)
-                val title = AppComposeUtils.stringResource(SocialStrings.INVITE_TITLE.value as TextResource, composer)
+                val title = AppComposeUtils.stringResource(SocialStrings.INVITE_TITLE.value, composer)
                 val themeState = ThemeColors.state
                 val titleStyle = TextStyles.bold(24, ThemeColors.current().headingText)
                 TextViews.Text(title, SizeModifiers.fillWidth(empty, 1.0f), 0L, 0L, 0L, TextAlignment(3), 0L, 0, false, 0, 0, titleStyle,
                     composer, 48, 0, 130044)
-                val subtitle = AppComposeUtils.stringResource(InviteStrings.INVITE_SUBTITLE.value as TextResource, composer)
+                val subtitle = AppComposeUtils.stringResource(InviteStrings.INVITE_SUBTITLE.value, composer)
                 val subtitleStyle = TextStyles.medium(14, ThemeColors.current().mutedText)
                 TextViews.Text(subtitle, SizeModifiers.fillWidth(empty, 1.0f), 0L, 0L, 0L, TextAlignment(3), 0L, 0, false, 0, 0, subtitleStyle,
                     composer, 48, 0, 130044)
@@ -1626,10 +1626,10 @@ abstract class FontAndIconHelper {
                 // the trimmed, uppercased code.
                 val qrCode = StringHelpers.trim(friendCode).toString().uppercase(locale)
                 QrCodeView.show("https://games.example/play/#/friend/".plus(qrCode), null, 232.0f,
-                    AppComposeUtils.formattedResource(InviteStrings.QR_DESCRIPTION.value as TextResource, arrayOf<Any?>(friendCode), composer),
+                    AppComposeUtils.formattedResource(InviteStrings.QR_DESCRIPTION.value, arrayOf<Any?>(friendCode), composer),
                     composer, 384)
                 EmptySpace(composer, SizeModifiers.height(empty, 12.0f))
-                TextViews.Text(AppComposeUtils.stringResource(StatusStrings.CODE_HINT.value as TextResource, composer), null, 0L, 0L, 0L, null, 0L,
+                TextViews.Text(AppComposeUtils.stringResource(StatusStrings.CODE_HINT.value, composer), null, 0L, 0L, 0L, null, 0L,
                     0, false, 0, 0, TextStyles.regular(13, ThemeColors.current().mutedText), composer, 0, 0, 131070)
                 val codeStyle = TextStyleSpec.copy(TextStyles.bold(34, ThemeColors.current().headingText), 0L, 0L, null, null,
                     ResourceHelpers.textUnitOf(4.0f, 4294967296L), null, null, 1, 0L, null, 0, 16711551)
@@ -1668,7 +1668,7 @@ abstract class FontAndIconHelper {
                 NodeUpdater.set(setLocals, composer, rowLocals)
                 KeyHashes.updateKeyHash(rowKeyHash, composer, setKeyHash, composer)
                 NodeUpdater.set(setModifier, composer, rowMaterialized)
-                val copyLabel = AppComposeUtils.stringResource(CommonStrings.COPY_LINK.value as TextResource, composer)
+                val copyLabel = AppComposeUtils.stringResource(CommonStrings.COPY_LINK.value, composer)
                 val primaryStyle = ButtonStyle.PRIMARY
                 val copyStyle = ButtonStyles.filled()
                 val copyIcon = ComposeLambdas.copyIcon()
@@ -1687,7 +1687,7 @@ abstract class FontAndIconHelper {
                 }
                 UiHelpers.ActionButton(copyLabel, copyAction as NoArgCallback, copyWeight, copyStyle, copyIcon, null, false, 54.0f, 0.0f, 19,
                     composer, 817889280, 352)
-                val shareLabel = AppComposeUtils.stringResource(CommonStrings.SHARE_LINK.value as TextResource, composer)
+                val shareLabel = AppComposeUtils.stringResource(CommonStrings.SHARE_LINK.value, composer)
                 val secondaryStyle = ButtonStyle.SECONDARY
                 val shareIcon = AppComposeUtils.shareIcon()
                 if (!(1.0f > 0.0)) {
@@ -2296,13 +2296,13 @@ abstract class FontAndIconHelper {
             // The larger of the current and best streaks is used, so a running streak that already
             // beats the stored best still counts.
             val bestStreak = Math.max(stats.currentStreak, stats.bestStreak)
-            val firstWinTitle = CommonStrings.FIRST_WIN_TITLE.value as TextResource
-            val firstWinDescription = CommonStrings.FIRST_WIN_DESCRIPTION.value as TextResource
+            val firstWinTitle = CommonStrings.FIRST_WIN_TITLE.value
+            val firstWinDescription = CommonStrings.FIRST_WIN_DESCRIPTION.value
             val firstWinIcon = ComposeLambdas.firstWinIcon()
             val winColor = ThemeColors.winColor
             val firstWin = Achievement("first_win", firstWinTitle, firstWinDescription, firstWinIcon, winColor, totalWins, 1)
-            val winsTenTitle = CommonStrings.WINS_10_TITLE.value as TextResource
-            val winsTenDescription = CommonStrings.WINS_10_DESCRIPTION.value as TextResource
+            val winsTenTitle = CommonStrings.WINS_10_TITLE.value
+            val winsTenDescription = CommonStrings.WINS_10_DESCRIPTION.value
             // Icons held in other holder objects are built here on first use and stored back, the
             // same build-once pattern as the icon functions above.
             var militaryTech = RankIcons.militaryTech
@@ -2350,17 +2350,17 @@ abstract class FontAndIconHelper {
             }
             val winSeriesColor = ThemeColors.winSeriesColor
             val winsTen = Achievement("wins_10", winsTenTitle, winsTenDescription, militaryTech, winSeriesColor, totalWins, 10)
-            val winsFiftyTitle = CommonStrings.WINS_50_TITLE.value as TextResource
-            val winsFiftyDescription = CommonStrings.WINS_50_DESCRIPTION.value as TextResource
+            val winsFiftyTitle = CommonStrings.WINS_50_TITLE.value
+            val winsFiftyDescription = CommonStrings.WINS_50_DESCRIPTION.value
             val winsIcon = StarIcons.winsIcon()
             val activityColor = ThemeColors.activityColor
             val winsFifty = Achievement("wins_50", winsFiftyTitle, winsFiftyDescription, winsIcon, activityColor, totalWins, 50)
-            val streakThreeTitle = CommonStrings.STREAK_3_TITLE.value as TextResource
-            val streakThreeDescription = CommonStrings.STREAK_3_DESCRIPTION.value as TextResource
+            val streakThreeTitle = CommonStrings.STREAK_3_TITLE.value
+            val streakThreeDescription = CommonStrings.STREAK_3_DESCRIPTION.value
             val streakIcon = MiscIcons.streakIcon()
             val streakThree = Achievement("streak_3", streakThreeTitle, streakThreeDescription, streakIcon, winColor, bestStreak, 3)
-            val streakSevenTitle = CommonStrings.STREAK_7_TITLE.value as TextResource
-            val streakSevenDescription = CommonStrings.STREAK_7_DESCRIPTION.value as TextResource
+            val streakSevenTitle = CommonStrings.STREAK_7_TITLE.value
+            val streakSevenDescription = CommonStrings.STREAK_7_DESCRIPTION.value
             var whatshot = FlameIcons.whatshot
             if (whatshot == null) {
                 val builder = VectorIconBuilder("Rounded.Whatshot", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
@@ -2394,8 +2394,8 @@ abstract class FontAndIconHelper {
                 FlameIcons.whatshot = whatshot
             }
             val streakSeven = Achievement("streak_7", streakSevenTitle, streakSevenDescription, whatshot, winSeriesColor, bestStreak, 7)
-            val gamesFiveTitle = CommonStrings.GAMES_5_TITLE.value as TextResource
-            val gamesFiveDescription = CommonStrings.GAMES_5_DESCRIPTION.value as TextResource
+            val gamesFiveTitle = CommonStrings.GAMES_5_TITLE.value
+            val gamesFiveDescription = CommonStrings.GAMES_5_DESCRIPTION.value
             var explore = ExploreIcons.explore
             if (explore == null) {
                 val builder = VectorIconBuilder("Rounded.Explore", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
@@ -2424,13 +2424,13 @@ abstract class FontAndIconHelper {
             }
             val exploreColor = ThemeColors.exploreColor
             val gamesFive = Achievement("games_5", gamesFiveTitle, gamesFiveDescription, explore, exploreColor, distinctGames, 5)
-            val gamesTenTitle = CommonStrings.GAMES_10_TITLE.value as TextResource
-            val gamesTenDescription = CommonStrings.GAMES_10_DESCRIPTION.value as TextResource
+            val gamesTenTitle = CommonStrings.GAMES_10_TITLE.value
+            val gamesTenDescription = CommonStrings.GAMES_10_DESCRIPTION.value
             val gamesIcon = TrendIcons.gamesIcon()
             val progressColor = ThemeColors.progressColor
             val gamesTen = Achievement("games_10", gamesTenTitle, gamesTenDescription, gamesIcon, progressColor, distinctGames, 10)
-            val onlineFirstTitle = CommonStrings.ONLINE_FIRST_TITLE.value as TextResource
-            val onlineFirstDescription = CommonStrings.ONLINE_FIRST_DESCRIPTION.value as TextResource
+            val onlineFirstTitle = CommonStrings.ONLINE_FIRST_TITLE.value
+            val onlineFirstDescription = CommonStrings.ONLINE_FIRST_DESCRIPTION.value
             var wifi = ResourceHelpers.wifi
             if (wifi == null) {
                 val builder = VectorIconBuilder("Rounded.Wifi", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
@@ -2467,17 +2467,17 @@ abstract class FontAndIconHelper {
                 ResourceHelpers.wifi = wifi
             }
             val onlineFirst = Achievement("online_first", onlineFirstTitle, onlineFirstDescription, wifi, exploreColor, onlineGames, 1)
-            val onlineWinTitle = CommonStrings.ONLINE_WIN_TITLE.value as TextResource
-            val onlineWinDescription = CommonStrings.ONLINE_WIN_DESCRIPTION.value as TextResource
+            val onlineWinTitle = CommonStrings.ONLINE_WIN_TITLE.value
+            val onlineWinDescription = CommonStrings.ONLINE_WIN_DESCRIPTION.value
             val onlineWinIcon = OnlineIcons.onlineWinIcon()
             val onlineWin = Achievement("online_win", onlineWinTitle, onlineWinDescription, onlineWinIcon, winColor, onlineWins, 1)
-            val friendTitle = CommonStrings.FRIEND_TITLE.value as TextResource
-            val friendDescription = CommonStrings.FRIEND_DESCRIPTION.value as TextResource
+            val friendTitle = CommonStrings.FRIEND_TITLE.value
+            val friendDescription = CommonStrings.FRIEND_DESCRIPTION.value
             val friendIcon = RankIcons.friendIcon()
             val socialColor = ThemeColors.socialColor
             val friend = Achievement("friend", friendTitle, friendDescription, friendIcon, socialColor, friendCount, 1)
-            val levelFiveTitle = CommonStrings.LEVEL_5_TITLE.value as TextResource
-            val levelFiveDescription = CommonStrings.LEVEL_5_DESCRIPTION.value as TextResource
+            val levelFiveTitle = CommonStrings.LEVEL_5_TITLE.value
+            val levelFiveDescription = CommonStrings.LEVEL_5_DESCRIPTION.value
             var trendingUp = TrendIcons.trendingUp
             if (trendingUp == null) {
                 // This icon is the only one here that passes true in that argument position, and
@@ -2509,8 +2509,8 @@ abstract class FontAndIconHelper {
                 TrendIcons.trendingUp = trendingUp
             }
             val levelFive = Achievement("level_5", levelFiveTitle, levelFiveDescription, trendingUp, progressColor, level, 5)
-            val levelTenTitle = CommonStrings.LEVEL_10_TITLE.value as TextResource
-            val levelTenDescription = CommonStrings.LEVEL_10_DESCRIPTION.value as TextResource
+            val levelTenTitle = CommonStrings.LEVEL_10_TITLE.value
+            val levelTenDescription = CommonStrings.LEVEL_10_DESCRIPTION.value
             // The diamond is built from five separate closed subpaths, each added with its own
             // fill, and all share one close node.
             var diamond = DiamondIcons.diamond
