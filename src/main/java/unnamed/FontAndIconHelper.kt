@@ -20,7 +20,6 @@ import android.text.StaticLayout
 import android.text.TextDirectionHeuristic
 import android.text.TextPaint
 import android.text.TextUtils
-import android.util.Range
 import app.welsavik.sling.R
 import java.lang.Float.floatToRawIntBits
 import java.lang.Float.intBitsToFloat
@@ -192,14 +191,14 @@ abstract class FontAndIconHelper {
             // The rotation is applied before the translation, so the translation happens in the
             // rotated frame and every part of the crown tilts together.
             try {
-                (transform.transformer as CanvasTransformer).rotate(rotation, pivot)
+                transform.transformer.rotate(rotation, pivot)
                 val halfWidth = unit * 50.0f
                 // dx and dy are pixels: the grid offset (50, 40) times unit is taken from the
                 // anchor, and the result is multiplied by density. The matching negative translate
                 // in the inner finally cancels them exactly.
                 val dx = (x - halfWidth) * density
                 val dy = (y - unit * 40.0f) * density
-                (drawContext.transform.transformer as CanvasTransformer).translate(dx, dy)
+                drawContext.transform.transformer.translate(dx, dy)
                 try {
                     // scale turns grid numbers straight into pixels for the outline path. The
                     // jewel, band and gem calls below pass values multiplied by unit only, without
@@ -257,7 +256,7 @@ abstract class FontAndIconHelper {
                     FigurePainter.drawLine(scope, shineX, unit * 22.0f, unit * 36.0f, shineX, size * 0.04f,
                         PackedColor.withAlpha(0.7f, 0.0f, 0.0f, 0.0f, 14, PackedColor.HIGHLIGHT))
                 } finally {
-                    (drawContext.transform.transformer as CanvasTransformer).translate(-dx, -dy)
+                    drawContext.transform.transformer.translate(-dx, -dy)
                 }
             } finally {
                 // Runs last, after the inner translate has been undone, so the saved canvas state
@@ -774,7 +773,7 @@ abstract class FontAndIconHelper {
             val savedSize = transform.getSize()
             transform.canvas().save()
             try {
-                (transform.transformer as CanvasTransformer).rotate(0.0f, pivot)
+                transform.transformer.rotate(0.0f, pivot)
                 // The shadow is drawn before the translation, so its offsets are measured from (x,
                 // y) directly, not in grid space.
                 DrawCalls.drawOval(scope, FigurePainter.SHADOW, scope.offset(x - 34.0f * unit, y - 5.0f * unit),
@@ -783,7 +782,7 @@ abstract class FontAndIconHelper {
                 // rather than being centred on it.
                 val dx = (x - unit * 50.0f) * density
                 val dy = (y - unit * 96.0f) * density
-                (drawContext.transform.transformer as CanvasTransformer).translate(dx, dy)
+                drawContext.transform.transformer.translate(dx, dy)
                 try {
                     val scale = density * unit
                     // ScaledPathBuilder is given scale once, so the coordinates below are plain
@@ -825,7 +824,7 @@ abstract class FontAndIconHelper {
                     FigurePainter.drawOutlinedCircle(scope, 43.0f * unit, 21.0f * unit, 5.5f * unit,
                         PackedColor.withAlpha(0.75f, 0.0f, 0.0f, 0.0f, 14, PackedColor.HIGHLIGHT), 0.0f, 32)
                 } finally {
-                    (drawContext.transform.transformer as CanvasTransformer).translate(-dx, -dy)
+                    drawContext.transform.transformer.translate(-dx, -dy)
                 }
             } finally {
                 DrawHelpers.restoreAfter(transform, savedSize)
@@ -847,7 +846,7 @@ abstract class FontAndIconHelper {
             val savedSize = transform.getSize()
             transform.canvas().save()
             try {
-                (transform.transformer as CanvasTransformer).rotate(rotation, pivot)
+                transform.transformer.rotate(rotation, pivot)
                 // The shadow is drawn only when rotation is exactly 0, so any tilt, however small,
                 // drops it.
                 if (rotation == 0.0f) {
@@ -858,7 +857,7 @@ abstract class FontAndIconHelper {
                 // dy starts from y − size because the 100 grid rows span the whole size. Grid y
                 // 99, the bottom of the outline, lands one unit above y.
                 val dy = (y - size) * density
-                (drawContext.transform.transformer as CanvasTransformer).translate(dx, dy)
+                drawContext.transform.transformer.translate(dx, dy)
                 try {
                     // The outline coordinates mirror each other around grid x 20, so the figure is
                     // left-right symmetric and centred on x.
@@ -884,7 +883,7 @@ abstract class FontAndIconHelper {
                     // before the outline stroke.
                     clipTransform.canvas().save()
                     try {
-                        (clipTransform.transformer as CanvasTransformer).clipPath(shape)
+                        clipTransform.transformer.clipPath(shape)
                         val stripeColor = Palette.ACCENT
                         // The stripes cover grid y 29 to 33.5 and 37 to 41.5 across the full
                         // width. The clip keeps them inside the curved outline.
@@ -908,7 +907,7 @@ abstract class FontAndIconHelper {
                     // the whole width of the stroke shows.
                     DrawCalls.drawPath(scope, shape, FigurePainter.OUTLINE, 0.0f, FigurePainter.stroke(scope, 0.04f * size), 52)
                 } finally {
-                    (drawContext.transform.transformer as CanvasTransformer).translate(-dx, -dy)
+                    drawContext.transform.transformer.translate(-dx, -dy)
                 }
             } finally {
                 DrawHelpers.restoreAfter(transform, savedSize)
@@ -1468,22 +1467,22 @@ abstract class FontAndIconHelper {
             val provider = cameraUseCaseProvider
             if (provider != null) {
                 val cameraId = cameraInfo.cameraId()
-                val camera = (provider.cameraRepository as CameraRepository).getCamera(cameraId)
+                val camera = provider.cameraRepository.getCamera(cameraId)
                 val identity = CameraIdentity(camera.cameraInfo(), CameraIds.DEFAULT)
                 val settings = CompositionSettings.DEFAULT
                 val adapter = UseCaseAdapter(camera, null, identity, null, settings, settings,
-                    provider.cameraCoordinator as CameraCoordinator, provider.configFactory as ConfigFactory, provider.specQuery as SpecQuery)
+                    provider.cameraCoordinator, provider.configFactory, provider.specQuery)
                 synchronized(adapter.lock) {}
-                val effects = request.effects as List<*>
+                val effects = request.effects
                 synchronized(adapter.lock) {
                     adapter.effects = effects
                 }
                 synchronized(adapter.lock) {}
-                val frameRateRange = request.frameRateRange as Range<*>
+                val frameRateRange = request.frameRateRange
                 synchronized(adapter.lock) {
                     adapter.frameRateRange = frameRateRange
                 }
-                val useCasesToAdd = request.useCases as List<*>
+                val useCasesToAdd = request.useCases
                 UiHelpers.logDebug("CameraUseCaseAdapter", "simulateAddUseCases: appUseCasesToAdd = $useCasesToAdd, featureGroup = $featureGroup")
                 // The config pushes, the set union, the feature-group swap and the spec
                 // calculation all run under one hold of adapter.lock, so no other holder of the
@@ -1769,11 +1768,11 @@ abstract class FontAndIconHelper {
             val dx = x * density
             val dy = density * y
             val drawContext = scope.drawContext
-            (drawContext.transform.transformer as CanvasTransformer).translate(dx, dy)
+            drawContext.transform.transformer.translate(dx, dy)
             try {
                 DrawCalls.drawPath(scope, path, color, 0.0f, null, 60)
             } finally {
-                (drawContext.transform.transformer as CanvasTransformer).translate(-dx, -dy)
+                drawContext.transform.transformer.translate(-dx, -dy)
             }
         }
 
@@ -1834,7 +1833,7 @@ abstract class FontAndIconHelper {
             if (!(node as ModifierNode).self.attached) {
                 NodeChecks.fail("visitAncestors called on an unattached node")
             }
-            var current: ModifierNode? = (node as ModifierNode).self.parent
+            var current: ModifierNode? = node.self.parent
             var layoutNode: UiNode? = UiHelpers.layoutNodeOf(node)
             while (layoutNode != null) {
                 // A layout node is entered only when its head childKinds has mask 0x40000, and
@@ -2047,7 +2046,7 @@ abstract class FontAndIconHelper {
                             var stack: NodeStack? = null
                             while (candidate != null) {
                                 if (candidate is TraversableNode) {
-                                    val traversable = candidate as TraversableNode
+                                    val traversable: TraversableNode = candidate
                                     val action: TraversalAction
                                     if (key.equals(traversable.traverseKey())) {
                                         action = visitor.invoke(traversable) as TraversalAction
@@ -2175,7 +2174,7 @@ abstract class FontAndIconHelper {
                             var stack: NodeStack? = null
                             while (candidate != null) {
                                 if (candidate is TraversableNode) {
-                                    val other = candidate as TraversableNode
+                                    val other: TraversableNode = candidate
                                     val action: TraversalAction
                                     // A node that fails either condition counts as
                                     // ContinueTraversal, so nodes of other classes never stop or
@@ -2266,7 +2265,7 @@ abstract class FontAndIconHelper {
             val playedLocal = LinkedHashMap<Any?, Any?>()
             // Only local records with played above 0 count toward distinct games, and their map
             // keys serve as the game ids.
-            for (entry in gameRecords.entries as Set<Map.Entry<*, *>>) {
+            for (entry in gameRecords.entries) {
                 if ((entry.value as GameRecord).played > 0) {
                     playedLocal.put(entry.key, entry.value)
                 }
@@ -2611,7 +2610,7 @@ abstract class FontAndIconHelper {
             transform.canvas().save()
             val highlight: Long
             try {
-                (transform.transformer as CanvasTransformer).clipPath(tube)
+                transform.transformer.clipPath(tube)
                 val iterator = colors.iterator()
                 var index = 0
                 while (iterator.hasNext()) {
@@ -2708,7 +2707,7 @@ abstract class FontAndIconHelper {
                 val savedSize = transform.getSize()
                 transform.canvas().save()
                 try {
-                    (transform.transformer as CanvasTransformer).clipPath(clip)
+                    transform.transformer.clipPath(clip)
                     // The band starts 3.85 above y and is 7.7 tall, so it is centred on y. The
                     // parts of the circle above and below it keep the highlight fill.
                     DrawCalls.drawRect(scope, color, scope.offset(left, y - 3.8500001f), scope.size(14.0f, 7.7000003f), 0.0f, null, 120)
@@ -2758,7 +2757,7 @@ abstract class FontAndIconHelper {
             val dx = (x - half) * density
             val dy = (y - 92.0f * unit) * density
             val drawContext = scope.drawContext
-            (drawContext.transform.transformer as CanvasTransformer).translate(dx, dy)
+            drawContext.transform.transformer.translate(dx, dy)
             try {
                 val builder = ScaledPathBuilder(density * unit, 1.toByte())
                 buildStatusPath(builder, piece)
@@ -2793,7 +2792,7 @@ abstract class FontAndIconHelper {
                     else -> throw UnmatchedBranchError()
                 }
             } finally {
-                (drawContext.transform.transformer as CanvasTransformer).translate(-dx, -dy)
+                drawContext.transform.transformer.translate(-dx, -dy)
             }
         }
 
@@ -3034,7 +3033,7 @@ abstract class FontAndIconHelper {
             // The shine oval is drawn inside a 28-degree rotation about the badge centre and is
             // restored right after, so nothing else is tilted.
             try {
-                (transform.transformer as CanvasTransformer).rotate(28.0f, center)
+                transform.transformer.rotate(28.0f, center)
                 val shineXBits = floatToRawIntBits(0.17f * width).toLong()
                 DrawCalls.drawOval(scope, highlight, (floatToRawIntBits(centerY - width * 0.5f).toLong() and 0xffffffffL) or (shineXBits shl 32),
                     (floatToRawIntBits(0.66f * width).toLong() shl 32) or (floatToRawIntBits(width).toLong() and 0xffffffffL), null, 120)
@@ -3065,7 +3064,7 @@ abstract class FontAndIconHelper {
             // The same corner text is drawn again under a 180-degree rotation about the centre,
             // which places it in the opposite corner upside down.
             try {
-                (flipTransform.transformer as CanvasTransformer).rotate(180.0f, flipCenter)
+                flipTransform.transformer.rotate(180.0f, flipCenter)
                 scope.drawText(text, cornerTextSize, cornerTextY, cornerTextSize, highlight)
             } finally {
                 DrawHelpers.restoreAfter(flipTransform, flipSavedSize)
