@@ -410,7 +410,7 @@ abstract class FontAndIconHelper {
             nodes.add(PathLineTo(9.54f, 5.98f))
             nodes.add(PathCurveTo(8.87f, 5.55f, 8.0f, 6.03f, 8.0f, 6.82f))
             nodes.add(PathClose.INSTANCE)
-            VectorIconBuilder.addPath(builder, nodes, 0, fill)
+            VectorIconBuilder.addPath(builder, nodes, fillType, fill)
             val icon = builder.build()
             playArrowIcon = icon
             return icon
@@ -454,7 +454,7 @@ abstract class FontAndIconHelper {
             path.verticalLineToRelative(-2.3f)
             path.curveTo(22.0f, 13.14f, 21.59f, 12.53f, 21.0f, 12.22f)
             path.close()
-            VectorIconBuilder.addPath(builder, path.nodes, 0, fill)
+            VectorIconBuilder.addPath(builder, path.nodes, fillType, fill)
             val leftEyeFill = SolidFill(fillColor)
             val leftEye = ArrayList<Any?>(32)
             // Each eye is a full circle drawn as two half arcs. Move to (9, 13), step left 1 to
@@ -464,14 +464,14 @@ abstract class FontAndIconHelper {
             leftEye.add(PathRelativeMoveTo(-1.0f, 0.0f))
             leftEye.add(PathRelativeArcTo(1.0f, 1.0f, 0.0f, true, true, 2.0f, 0.0f))
             leftEye.add(PathRelativeArcTo(1.0f, 1.0f, 0.0f, true, true, -2.0f, 0.0f))
-            VectorIconBuilder.addPath(builder, leftEye, 0, leftEyeFill)
+            VectorIconBuilder.addPath(builder, leftEye, fillType, leftEyeFill)
             val rightEyeFill = SolidFill(fillColor)
             val rightEye = ArrayList<Any?>(32)
             rightEye.add(PathMoveTo(15.0f, 13.0f))
             rightEye.add(PathRelativeMoveTo(-1.0f, 0.0f))
             rightEye.add(PathRelativeArcTo(1.0f, 1.0f, 0.0f, true, true, 2.0f, 0.0f))
             rightEye.add(PathRelativeArcTo(1.0f, 1.0f, 0.0f, true, true, -2.0f, 0.0f))
-            VectorIconBuilder.addPath(builder, rightEye, 0, rightEyeFill)
+            VectorIconBuilder.addPath(builder, rightEye, fillType, rightEyeFill)
             val hairFill = SolidFill(fillColor)
             val hair = ArrayList<Any?>(32)
             // The last subpath starts at (18, 11.03), and its final absolute curve returns to that
@@ -482,7 +482,7 @@ abstract class FontAndIconHelper {
             hair.add(PathRelativeCurveTo(2.47f, -1.01f, 4.33f, -3.21f, 4.86f, -5.89f))
             hair.add(PathCurveTo(12.19f, 9.19f, 14.88f, 11.0f, 18.0f, 11.03f))
             hair.add(PathClose.INSTANCE)
-            VectorIconBuilder.addPath(builder, hair, 0, hairFill)
+            VectorIconBuilder.addPath(builder, hair, fillType, hairFill)
             val icon = builder.build()
             supportAgentIcon = icon
             return icon
@@ -535,7 +535,7 @@ abstract class FontAndIconHelper {
             path.curveToRelative(0.48f, -0.48f, 0.36f, -1.29f, -0.24f, -1.6f)
             path.curveTo(16.31f, 2.98f, 16.04f, 2.85f, 15.77f, 2.74f)
             path.close()
-            VectorIconBuilder.addPath(builder, path.nodes, 0, fill)
+            VectorIconBuilder.addPath(builder, path.nodes, fillType, fill)
             val icon = builder.build()
             taskAltIcon = icon
             return icon
@@ -589,7 +589,7 @@ abstract class FontAndIconHelper {
             path.lineToRelative(-5.92f, 5.94f)
             path.curveTo(10.41f, 16.4f, 9.78f, 16.4f, 9.38f, 16.01f)
             path.close()
-            VectorIconBuilder.addPath(builder, path.nodes, 0, fill)
+            VectorIconBuilder.addPath(builder, path.nodes, fillType, fill)
             val icon = builder.build()
             verifiedIcon = icon
             return icon
@@ -641,7 +641,7 @@ abstract class FontAndIconHelper {
             path.reflectiveCurveToRelative(-2.4f, -7.11f, -5.79f, -8.4f)
             path.curveToRelative(-0.58f, -0.23f, -1.21f, 0.22f, -1.21f, 0.85f)
             path.close()
-            VectorIconBuilder.addPath(builder, path.nodes, 0, fill)
+            VectorIconBuilder.addPath(builder, path.nodes, fillType, fill)
             val icon = builder.build()
             volumeUpIcon = icon
             return icon
@@ -2343,7 +2343,7 @@ abstract class FontAndIconHelper {
                 path.horizontalLineToRelative(2.0f)
                 path.verticalLineTo(12.23f)
                 path.close()
-                VectorIconBuilder.addPath(builder, path.nodes, 0, fill)
+                VectorIconBuilder.addPath(builder, path.nodes, fillType, fill)
                 militaryTech = builder.build()
                 RankIcons.militaryTech = militaryTech
             }
@@ -2388,7 +2388,7 @@ abstract class FontAndIconHelper {
                 path.curveToRelative(0.23f, 1.02f, 0.35f, 2.08f, 0.35f, 3.15f)
                 path.curveToRelative(0.01f, 2.65f, -2.14f, 4.8f, -4.79f, 4.8f)
                 path.close()
-                VectorIconBuilder.addPath(builder, path.nodes, 0, fill)
+                VectorIconBuilder.addPath(builder, path.nodes, fillType, fill)
                 whatshot = builder.build()
                 FlameIcons.whatshot = whatshot
             }
@@ -2417,7 +2417,7 @@ abstract class FontAndIconHelper {
                 path.lineTo(18.0f, 6.0f)
                 path.lineToRelative(-3.81f, 8.19f)
                 path.close()
-                VectorIconBuilder.addPath(builder, path.nodes, 0, fill)
+                VectorIconBuilder.addPath(builder, path.nodes, fillType, fill)
                 explore = builder.build()
                 ExploreIcons.explore = explore
             }
@@ -2461,7 +2461,7 @@ abstract class FontAndIconHelper {
                 path.curveToRelative(-3.44f, -2.49f, -8.13f, -2.49f, -11.58f, 0.0f)
                 path.curveToRelative(-0.69f, 0.5f, -0.73f, 1.51f, -0.12f, 2.12f)
                 path.close()
-                VectorIconBuilder.addPath(builder, path.nodes, 0, fill)
+                VectorIconBuilder.addPath(builder, path.nodes, fillType, fill)
                 wifi = builder.build()
                 ResourceHelpers.wifi = wifi
             }
@@ -2503,7 +2503,7 @@ abstract class FontAndIconHelper {
                 path.horizontalLineToRelative(-4.29f)
                 path.curveToRelative(-0.45f, 0.0f, -0.67f, 0.54f, -0.36f, 0.85f)
                 path.close()
-                VectorIconBuilder.addPath(builder, path.nodes, 0, fill)
+                VectorIconBuilder.addPath(builder, path.nodes, fillType, fill)
                 trendingUp = builder.build()
                 TrendIcons.trendingUp = trendingUp
             }
@@ -2525,7 +2525,7 @@ abstract class FontAndIconHelper {
                 top.add(PathRelativeLineTo(5.58f, 0.0f))
                 val close = PathClose.INSTANCE
                 top.add(close)
-                VectorIconBuilder.addPath(builder, top, 0, topFill)
+                VectorIconBuilder.addPath(builder, top, fillType, topFill)
                 val rightTopFill = SolidFill(fillColor)
                 val rightTop = ArrayList<Any?>(32)
                 rightTop.add(PathMoveTo(16.46f, 8.25f))
@@ -2535,21 +2535,21 @@ abstract class FontAndIconHelper {
                 rightTop.add(PathRelativeHorizontalTo(-3.93f))
                 rightTop.add(PathLineTo(16.46f, 8.25f))
                 rightTop.add(close)
-                VectorIconBuilder.addPath(builder, rightTop, 0, rightTopFill)
+                VectorIconBuilder.addPath(builder, rightTop, fillType, rightTopFill)
                 val rightBottomFill = SolidFill(fillColor)
                 val rightBottom = ArrayList<Any?>(32)
                 rightBottom.add(PathMoveTo(21.38f, 9.75f))
                 rightBottom.add(PathRelativeLineTo(-8.63f, 0.0f))
                 rightBottom.add(PathRelativeLineTo(0.0f, 10.35f))
                 rightBottom.add(close)
-                VectorIconBuilder.addPath(builder, rightBottom, 0, rightBottomFill)
+                VectorIconBuilder.addPath(builder, rightBottom, fillType, rightBottomFill)
                 val leftBottomFill = SolidFill(fillColor)
                 val leftBottom = ArrayList<Any?>(32)
                 leftBottom.add(PathMoveTo(11.25f, 20.1f))
                 leftBottom.add(PathRelativeLineTo(0.0f, -10.35f))
                 leftBottom.add(PathRelativeLineTo(-8.63f, 0.0f))
                 leftBottom.add(close)
-                VectorIconBuilder.addPath(builder, leftBottom, 0, leftBottomFill)
+                VectorIconBuilder.addPath(builder, leftBottom, fillType, leftBottomFill)
                 val leftTopFill = SolidFill(fillColor)
                 val leftTop = ArrayList<Any?>(32)
                 leftTop.add(PathMoveTo(7.54f, 8.25f))
@@ -2559,7 +2559,7 @@ abstract class FontAndIconHelper {
                 leftTop.add(PathLineTo(2.38f, 8.25f))
                 leftTop.add(PathHorizontalTo(7.54f))
                 leftTop.add(close)
-                VectorIconBuilder.addPath(builder, leftTop, 0, leftTopFill)
+                VectorIconBuilder.addPath(builder, leftTop, fillType, leftTopFill)
                 diamond = builder.build()
                 DiamondIcons.diamond = diamond
             }
