@@ -380,7 +380,6 @@ abstract class FontAndIconHelper {
         // rememberRelativeTimeText uses it for the online label.
         @JvmStatic
         fun currentAccentColor(): Long {
-            val themeState = ThemeColors.state
             if (ThemeColors.current().isDark) {
                 return UiHelpers.colorOf(4285257849L)
             }
@@ -927,7 +926,6 @@ abstract class FontAndIconHelper {
             if (presence == null) {
                 composer.startGroup(-74912232)
                 val text = AppComposeUtils.stringResource(StatusStrings.STATUS_OFFLINE.value, composer)
-                val themeState = ThemeColors.state
                 val color = ThemeColors.current().mutedText
                 val label = StatusLabel(text, color, false)
                 composer.end(false)
@@ -969,7 +967,6 @@ abstract class FontAndIconHelper {
             if (gameName != null) {
                 composer.startGroup(1798705269)
                 val text = AppComposeUtils.formattedResource(SocialStrings.PLAYING_GAME.value, arrayOf<Any?>(gameName), composer)
-                val themeState = ThemeColors.state
                 val color = if (ThemeColors.current().isDark) UiHelpers.colorOf(4292323031L) else ThemeColors.activityColor
                 label = StatusLabel(text, color, true)
                 composer.end(false)
@@ -980,7 +977,6 @@ abstract class FontAndIconHelper {
                 label = StatusLabel(text, color, false)
                 composer.end(false)
             } else {
-                val zero = 0L
                 // A lastSeen of 0 or less means there is no timestamp, and the record falls
                 // through to the offline label.
                 if (lastSeen > 0L) {
@@ -992,7 +988,7 @@ abstract class FontAndIconHelper {
                     // longer shows the long-ago text. Example: 150 minutes shows 2 hours, and 3000
                     // minutes shows 2 days.
                     val elapsed = (System.currentTimeMillis() - lastSeen) / 60000L
-                    val minutes = (if (elapsed >= 0L) elapsed else zero).toInt()
+                    val minutes = (if (elapsed >= 0L) elapsed else 0L).toInt()
                     val text: String
                     if (minutes < 1) {
                         composer.startGroup(1798717647)
@@ -1018,14 +1014,12 @@ abstract class FontAndIconHelper {
                         text = AppComposeUtils.stringResource(SocialStrings.LONG_AGO.value, composer)
                         composer.end(false)
                     }
-                    val themeState = ThemeColors.state
                     val color = ThemeColors.current().mutedText
                     label = StatusLabel(text, color, false)
                     composer.end(false)
                 } else {
                     composer.startGroup(1798734371)
                     val text = AppComposeUtils.stringResource(StatusStrings.STATUS_OFFLINE.value, composer)
-                    val themeState = ThemeColors.state
                     val color = ThemeColors.current().mutedText
                     label = StatusLabel(text, color, false)
                     composer.end(false)
@@ -1119,9 +1113,8 @@ abstract class FontAndIconHelper {
                 val rowLocals = composer.currentLocals()
                 val rowMaterialized = UiHelpers.materialize(composer, rowModifier)
                 composer.startNode()
-                val inserting = composer.inserting
                 val constructor = UiNode.CONSTRUCTOR
-                if (inserting) {
+                if (composer.inserting) {
                     composer.createNode(constructor)
                 } else {
                     composer.useNode()
@@ -1136,7 +1129,6 @@ abstract class FontAndIconHelper {
                 val setModifier = UiConstants.SET_MODIFIER
                 NodeUpdater.set(setModifier, composer, rowMaterialized)
                 val iconBoxSize = SizeModifiers.size(empty, 44.0f)
-                val themeState = ThemeColors.state
                 // The tint is applied at alpha 0.24 in the dark theme and 0.14 otherwise, under a
                 // circle shape, so the icon sits on a faint disc of its own color.
                 val iconBox = ModifierEffects.background(iconBoxSize,
@@ -1214,7 +1206,6 @@ abstract class FontAndIconHelper {
             composer.startRestartGroup(1926809225)
             if (composer.shouldExecute(changed and 1, changed != 0)) {
                 val icon = MiscIcons.placeholderIcon()
-                val themeState = ThemeColors.state
                 IconView.Icon(432, 0, ThemeColors.current().mutedText, composer, icon, SizeModifiers.size(EmptyModifier.INSTANCE, 26.0f), null)
             } else {
                 composer.skipToGroupEnd()
@@ -1364,7 +1355,6 @@ abstract class FontAndIconHelper {
                 // as wide as the parent minus the padding.
                 val modifier = SizeModifiers.height(
                     PaddingModifiers.edges(SizeModifiers.fillWidth(EmptyModifier.INSTANCE, 1.0f), 72.0f, 0.0f, 14.0f, 0.0f, 10), 2.0f)
-                val themeState = ThemeColors.state
                 DrawHelpers.ThinDivider(0, ThemeColors.current().dividerColor, composer, modifier)
             } else {
                 composer.skipToGroupEnd()
@@ -1595,9 +1585,8 @@ abstract class FontAndIconHelper {
                 val columnLocals = composer.currentLocals()
                 val columnMaterialized = UiHelpers.materialize(composer, columnModifier)
                 composer.startNode()
-                val inserting = composer.inserting
                 val constructor = UiNode.CONSTRUCTOR
-                if (inserting) {
+                if (composer.inserting) {
                     composer.createNode(constructor)
                 } else {
                     composer.useNode()
@@ -1612,7 +1601,6 @@ abstract class FontAndIconHelper {
                 val setModifier = UiConstants.SET_MODIFIER
                 NodeUpdater.set(setModifier, composer, columnMaterialized)
                 val title = AppComposeUtils.stringResource(SocialStrings.INVITE_TITLE.value, composer)
-                val themeState = ThemeColors.state
                 val titleStyle = TextStyles.bold(24, ThemeColors.current().headingText)
                 TextViews.Text(title, SizeModifiers.fillWidth(empty, 1.0f), 0L, 0L, 0L, TextAlignment(3), 0L, 0, false, 0, 0, titleStyle,
                     composer, 48, 0, 130044)
@@ -1668,7 +1656,6 @@ abstract class FontAndIconHelper {
                 KeyHashes.updateKeyHash(rowKeyHash, composer, setKeyHash, composer)
                 NodeUpdater.set(setModifier, composer, rowMaterialized)
                 val copyLabel = AppComposeUtils.stringResource(CommonStrings.COPY_LINK.value, composer)
-                val primaryStyle = ButtonStyle.PRIMARY
                 val copyStyle = ButtonStyles.filled()
                 val copyIcon = ComposeLambdas.copyIcon()
                 if (!(1.0f > 0.0)) {
@@ -1814,10 +1801,9 @@ abstract class FontAndIconHelper {
             } else {
                 composer.skipToGroupEnd()
             }
-            val finalModifier = modifierValue
             val restartScope = composer.endRestartGroup()
             if (restartScope != null) {
-                restartScope.updateBlock = HostRestartBlock(hostState, finalModifier, content, changed, defaults)
+                restartScope.updateBlock = HostRestartBlock(hostState, modifierValue, content, changed, defaults)
             }
         }
 
@@ -2005,8 +1991,7 @@ abstract class FontAndIconHelper {
         // Builds a DataRecord from name and the source's home value, adding nothing else.
         @JvmStatic
         fun newDataRecord(source: RecordSource, name: String): DataRecord {
-            val home = source.home
-            return DataRecord(name, home)
+            return DataRecord(name, source.home)
         }
 
         // Depth-first walk below node that calls visitor on every traversable node whose
@@ -2118,7 +2103,6 @@ abstract class FontAndIconHelper {
                 val indicatorOffset = Animations.animateInt(selectedIndex, ModifierEffects.spring(0.75f, 500.0f, null, 4), "tab", composer, 3120, 20)
                 val base = modifier ?: EmptyModifier.INSTANCE
                 val filled = SizeModifiers.fillWidth(base, 1.0f)
-                val themeState = ThemeColors.state
                 val background = ModifierEffects.background(filled, ThemeColors.current().tabBackground, RectShapes.RECTANGLE)
                 // The layout block is created once, on first composition, and reused on every
                 // recomposition.
@@ -2662,7 +2646,6 @@ abstract class FontAndIconHelper {
             // endExclusive equal to Int.MIN_VALUE would overflow when 1 is subtracted, so that
             // case returns the shared empty span instead.
             if (endExclusive <= Int.MIN_VALUE) {
-                val empty = IntSpan.EMPTY
                 return IntSpan.EMPTY
             }
             return IntSpan(start, endExclusive - 1, 1)
