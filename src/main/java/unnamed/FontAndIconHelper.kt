@@ -1622,10 +1622,10 @@ abstract class FontAndIconHelper {
                     ResourceHelpers.textUnitOf(4.0f, 4294967296L), null, null, 1, 0L, null, 0, 16711551)
                 // codeDirty is 4 when friendCode changed. The semantics block is rebuilt in that
                 // case or on first composition, and otherwise the remembered block is reused.
-                val codeUnchanged = if (codeDirty == 4) 1 else 0
+                val codeChanged = if (codeDirty == 4) 1 else 0
                 var codeSemantics = composer.rememberedValue()
                 val emptyMarker = Sentinels.EMPTY
-                if (codeUnchanged != 0 || codeSemantics === emptyMarker) {
+                if (codeChanged != 0 || codeSemantics === emptyMarker) {
                     codeSemantics = CodeSemantics(friendCode, 26.toByte())
                     composer.updateRememberedValue(codeSemantics)
                 }
