@@ -155,13 +155,13 @@ abstract class FontAndIconHelper {
             // makes exist only from that level. The three tests are independent, so a device at 35
             // gets all three adjustments in order.
             val sdkInt = Build.VERSION.SDK_INT
-            if (sdkInt >= 28) {
+            if (sdkInt >= Build.VERSION_CODES.P) {
                 StaticLayoutApi28.applyFallbackSpacing(builder)
             }
-            if (sdkInt >= 33) {
+            if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
                 StaticLayoutApi33.applyLineBreakConfig(builder, lineBreakStyle, lineBreakWordStyle)
             }
-            if (sdkInt >= 35) {
+            if (sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 StaticLayoutApi35.applyApi35(builder)
             }
             return builder.build()
