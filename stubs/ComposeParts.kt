@@ -1,4 +1,4 @@
-// Stands in for Compose pieces the suspend bodies call: Animatable (with its TweenSpec and its holder cs0), LazyListState (and the list holder cd7), the view's composition-context tag, classes read only for their initialisation (es6, a77, xi7), and the settled fractions of body 21 (a64).
+// Stands in for Compose pieces the suspend bodies call: Animatable (with its TweenSpec and its holder cs0), LazyListState (and the list holder cd7), the view's composition-context tag, and the settled fractions of body 21 (a64).
 package unnamed
 
 import android.view.View
@@ -43,26 +43,10 @@ class LazyListState {
         first.intValue = index
         return Unit
     }
-
-    companion object {
-        @JvmField val y: Any = Unit
-    }
 }
 
 /** A list screen's state: its items (body 13). */
 class cd7(@JvmField val j: List<*>)
-
-object es6 {
-    @JvmField val a: Any = Unit
-}
-
-object a77 {
-    @JvmField val a: Any = Unit
-}
-
-object xi7 {
-    @JvmField val b: Any = Unit
-}
 
 object a64 {
     /** The settled fractions body 21 waits for. */

@@ -68,7 +68,7 @@ class HandlerCollector(private val handler: (Any?) -> Unit, selector: Int) : Flo
 class MergedCollector(private val target: Any?, private val selector: Int) : FlowCollector<Any?> {
     @Suppress("UNCHECKED_CAST")
     override suspend fun emit(value: Any?) {
-        if (selector == 7) (target as SoundPlayer).enabled = (value as qi7).sound else (target as (Any?) -> Unit)(value)
+        if (selector == 7) (target as SoundPlayer).enabled = (value as SettingsRecord).sound else (target as (Any?) -> Unit)(value)
     }
 }
 

@@ -59,7 +59,7 @@ object ServiceRegistry {
 /** The service graph: the key-value store, the settings, the sound player (following the settings), the game server and billing. */
 class AppGraph(platform: PlatformServices, @JvmField val billing: Billing = Billing()) {
     @JvmField val store = AppStore(platform.prefs)
-    @JvmField val settings = AppSettings(ti7.a)
+    @JvmField val settings = AppSettings(SettingsStore.INSTANCE)
     @JvmField val sounds = SoundPlayer(platform.context)
     @JvmField val server = GameServer(AppConfig.serverHost!!)
 

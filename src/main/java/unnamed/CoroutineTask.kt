@@ -99,7 +99,7 @@ class CoroutineTask : SuspendLambda {
             4 -> return CoroutineTask(target as Flow<Any?>?, captured as ((Any?) -> Unit)?, continuation, 4)
             5 -> return CoroutineTask(target as BoardState?, captured as SoundPlayer?, continuation, 5)
             6 -> return CoroutineTask(target, captured as MutableState<Any?>?, continuation, 6)
-            7 -> return CoroutineTask(target as AppGraph?, captured as x92?, continuation, 7)
+            7 -> return CoroutineTask(target as AppGraph?, captured as DeleteCallback?, continuation, 7)
             8 -> return CoroutineTask(target as HintController?, captured as Board?, continuation, 8)
             9 -> return CoroutineTask(target as AppGraph?, captured as GamePrefs?, continuation, 9)
             10 -> return CoroutineTask(target as AppGraph?, captured as SoundPlayer?, continuation, 10)
@@ -107,10 +107,10 @@ class CoroutineTask : SuspendLambda {
             12 -> return CoroutineTask(target as Flow<Any?>?, captured, continuation, 12)
             13 -> return CoroutineTask(target as cd7?, captured as LazyListState?, continuation, 13)
             14 -> return CoroutineTask(target as TableState?, captured as SoundPlayer?, continuation, 14)
-            15 -> return CoroutineTask(target as qi7?, captured as et6?, continuation, 15)
+            15 -> return CoroutineTask(target as SettingsRecord?, captured as ThemeMode?, continuation, 15)
             16 -> return CoroutineTask(target as AppGraph?, captured as State<Any?>?, continuation, 16)
             17 -> return CoroutineTask(target as SharedFlow<Any?>?, captured as ((Any?) -> Unit)?, continuation, 17)
-            18 -> return CoroutineTask(target as qi7?, captured as MutableState<Any?>?, continuation, 18)
+            18 -> return CoroutineTask(target as SettingsRecord?, captured as MutableState<Any?>?, continuation, 18)
             19 -> {
                 val task = CoroutineTask(captured as ChannelFlow, continuation)
                 // For id 19 the value passed to `invoke` becomes `target`, and the id 19 body later
@@ -335,8 +335,6 @@ class CoroutineTask : SuspendLambda {
                     throwOnFailure(result)
                 } else {
                     throwOnFailure(result)
-                    // Read only for the class initializer.
-                    val initialized = es6.a
                     // The value is published at once; a null value ends the body, so there is
                     // nothing to clear later.
                     state.value = shown
@@ -350,7 +348,6 @@ class CoroutineTask : SuspendLambda {
                         return suspended
                     }
                 }
-                val initialized = es6.a
                 state.value = null
                 return unit
             }
@@ -366,13 +363,13 @@ class CoroutineTask : SuspendLambda {
                     throwOnFailure(result)
                     val store = (target as AppGraph).store
                     resumed = true
-                    // Removal under this key must finish before `x92.b()` runs, because `b()` is
+                    // Removal under this key must finish before `onDeleted()` runs, because it is
                     // reached only after that call completes or resumes.
                     if (store.remove("spiderette", this) == suspended) {
                         return suspended
                     }
                 }
-                (captured as x92).b()
+                (captured as DeleteCallback).onDeleted()
                 return unit
             }
             8 -> {
@@ -389,9 +386,9 @@ class CoroutineTask : SuspendLambda {
                 } else {
                     throwOnFailure(result)
                     val dispatcher = Dispatchers.Default
-                    val block = uv(board, null, 5)
+                    val block = HintSearch(board, null, 5)
                     resumed = true
-                    // The hint is computed through `withContext` on `Dispatchers.Default` with a `uv` block over the
+                    // The hint is computed through `withContext` on `Dispatchers.Default` with a `HintSearch` block over the
                     // captured board, and the result arrives either here or as `result` on resume.
                     computed = withContext(dispatcher, block, this)
                     if (computed == suspended) {
@@ -413,9 +410,9 @@ class CoroutineTask : SuspendLambda {
                     if (board != null && board != controller.board()) {
                         hint = null
                     }
-                    // A hint that survives the board check must still pass `gm4.isHintValid`
+                    // A hint that survives the board check must still pass `HintRules.isHintValid`
                     // against the current board, or the fallback below runs.
-                    if (hint == null || !gm4.isHintValid(controller.board(), hint)) {
+                    if (hint == null || !HintRules.isHintValid(controller.board(), hint)) {
                         hint = null
                     }
                 } else {
@@ -428,7 +425,7 @@ class CoroutineTask : SuspendLambda {
                     // dealing is allowed, then the ranked hint however low it scores. For example,
                     // a best score of -200 gives the deal hint when `canDeal()` is true and the
                     // -200 hint otherwise.
-                    val best = gm4.rankHints(current).firstOrNull()
+                    val best = HintRules.rankHints(current).firstOrNull()
                     if (best != null && best.score > -150) {
                         hint = best.hint
                     } else if (current.canDeal()) {
@@ -585,8 +582,6 @@ class CoroutineTask : SuspendLambda {
                         // items added later are not counted.
                         val size = items.size
                         resumed = true
-                        // Read only for the class initializer.
-                        val initialized = gx3.y
                         if (listState.scrollToItem(size, this) == suspended) {
                             unit = suspended
                         }
@@ -626,13 +621,11 @@ class CoroutineTask : SuspendLambda {
                     }
                 } else {
                     throwOnFailure(result)
-                    // Read only for the class initializer.
-                    val initialized = ti7.a
-                    // `qi7.a` combines the current `qi7` with the captured `et6`, and the result,
-                    // wrapped as `ix5` with selector 27, is handed to `ti7.a.a`.
-                    val updated = qi7.a(target as qi7, captured as et6)
+                    // `withTheme` combines the current record with the captured theme, and the result,
+                    // wrapped as `RecordReplacement` with selector 27, is handed to `updateData`.
+                    val updated = SettingsRecord.withTheme(target as SettingsRecord, captured as ThemeMode)
                     resumed = true
-                    if (ti7.a.a(ix5(updated, 27), this) == suspended) {
+                    if (SettingsStore.INSTANCE.updateData(RecordReplacement(updated, 27), this) == suspended) {
                         unit = suspended
                     }
                 }
@@ -651,8 +644,6 @@ class CoroutineTask : SuspendLambda {
                     throwOnFailure(result)
                     val settings = (target as AppGraph).settings
                     val toggle = captured as State<Any?>
-                    // Read only for the class initializer.
-                    val initialized = a77.a
                     // Saves the opposite of the toggle's current value; a toggle reading true
                     // stores false.
                     val enabled = !(toggle.value as Boolean)
@@ -699,16 +690,13 @@ class CoroutineTask : SuspendLambda {
                     }
                 } else {
                     throwOnFailure(result)
-                    // Read only for the class initializer.
-                    val initialized = ti7.a
-                    val current = target as qi7
+                    val current = target as SettingsRecord
                     val state: State<Any?> = captured as MutableState<Any?>
-                    val initializedIndex = xi7.b
-                    // Unlike id 15, the `et6` is read from the captured state when the body runs,
+                    // Unlike id 15, the theme is read from the captured state when the body runs,
                     // not when the task is built.
-                    val updated = qi7.a(current, state.value as et6)
+                    val updated = SettingsRecord.withTheme(current, state.value as ThemeMode)
                     resumed = true
-                    if (ti7.a.a(ix5(updated, 27), this) == suspended) {
+                    if (SettingsStore.INSTANCE.updateData(RecordReplacement(updated, 27), this) == suspended) {
                         unit = suspended
                     }
                 }

@@ -10,35 +10,35 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.updateAndGet
 
 /** The theme the settings choose. */
-enum class et6 { System, Light, Dark }
+enum class ThemeMode { System, Light, Dark }
 
 /** The settings record. */
-data class qi7(val sound: Boolean = true, val theme: et6 = et6.System) {
+data class SettingsRecord(val sound: Boolean = true, val theme: ThemeMode = ThemeMode.System) {
     companion object {
         /** The record with another theme. */
-        @JvmStatic fun a(record: qi7, theme: et6): qi7 = record.copy(theme = theme)
+        @JvmStatic fun withTheme(record: SettingsRecord, theme: ThemeMode): SettingsRecord = record.copy(theme = theme)
     }
 }
 
 /** A settings update that replaces the record by the one it holds. */
-class ix5(private val record: Any?, selector: Int) : (Any?) -> Any? {
+class RecordReplacement(private val record: Any?, selector: Int) : (Any?) -> Any? {
     override fun invoke(current: Any?): Any? = record
 }
 
-/** The settings store: the record as it changes, and `a` (updateData), which applies a transform to it. */
-class ti7 {
-    @JvmField val records = MutableStateFlow(qi7())
+/** The settings store: the record as it changes, and `updateData`, which applies a transform to it. */
+class SettingsStore {
+    @JvmField val records = MutableStateFlow(SettingsRecord())
 
-    fun a(transform: (Any?) -> Any?, cont: Continuation<Any?>): Any? = records.updateAndGet { transform(it) as qi7 }
+    fun updateData(transform: (Any?) -> Any?, cont: Continuation<Any?>): Any? = records.updateAndGet { transform(it) as SettingsRecord }
 
     companion object {
-        @JvmField val a = ti7()
+        @JvmField val INSTANCE = SettingsStore()
     }
 }
 
 /** The app's settings over the store: their updates and the sound switch. */
-class AppSettings(private val store: ti7) {
-    val updates: Flow<qi7> get() = store.records
+class AppSettings(private val store: SettingsStore) {
+    val updates: Flow<SettingsRecord> get() = store.records
 
-    fun saveToggle(enabled: Boolean, cont: Continuation<Any?>): Any? = store.a({ (it as qi7).copy(sound = enabled) }, cont)
+    fun saveToggle(enabled: Boolean, cont: Continuation<Any?>): Any? = store.updateData({ (it as SettingsRecord).copy(sound = enabled) }, cont)
 }

@@ -36,7 +36,7 @@ class DealHint private constructor() : Hint() {
 
 data class ScoredHint(val hint: Hint, val score: Int)
 
-object gm4 {
+object HintRules {
     /** A move takes a face-up run of one suit, each card one below the last, onto an empty column or the next rank up. */
     @JvmStatic fun isHintValid(board: Board, hint: Hint): Boolean = when (hint) {
         is DealHint -> board.canDeal()
@@ -86,10 +86,10 @@ object gm4 {
 }
 
 /** The hint search that body 8 runs off the main thread: the best move, if it gains something. */
-class uv(private val board: Board?, completion: Continuation<Any?>?, private val selector: Int) : ValueLambda(completion) {
-    override fun copy(continuation: Continuation<Any?>?) = uv(board, continuation, selector)
+class HintSearch(private val board: Board?, completion: Continuation<Any?>?, private val selector: Int) : ValueLambda(completion) {
+    override fun copy(continuation: Continuation<Any?>?) = HintSearch(board, continuation, selector)
 
-    override fun apply(value: Any?): Any? = board?.let { gm4.rankHints(it).firstOrNull { hint -> hint.score > 0 }?.hint }
+    override fun apply(value: Any?): Any? = board?.let { HintRules.rankHints(it).firstOrNull { hint -> hint.score > 0 }?.hint }
 }
 
 /** What the board highlights: a move, or the stock for a deal. */
@@ -144,6 +144,6 @@ class TableState(val moveCount: Int)
 data class GamePrefs(val suits: Int = 1)
 
 /** Runs once the saved game is deleted (body 7). */
-fun interface x92 {
-    fun b()
+fun interface DeleteCallback {
+    fun onDeleted()
 }

@@ -80,17 +80,17 @@ class CoroutineAndroidTest {
     @Test fun storeAndSettings() = runTest { // C5: 7, 9, 10, 16
         app.getSharedPreferences("welsavik", 0).edit().putString("spiderette", "{}").commit()
         var deleted = 0
-        runTask(task(graph, x92 { deleted++ }, 7), this)
+        runTask(task(graph, DeleteCallback { deleted++ }, 7), this)
         assertNull(graph.store.getString("spiderette"))
         assertEquals(1, deleted)
         runTask(task(graph, GamePrefs(suits = 2), 9), this)
         assertEquals("{\"suits\":2}", graph.store.getString("spiderette_prefs"))
-        ti7.a.records.value = qi7()
+        SettingsStore.INSTANCE.records.value = SettingsRecord()
         runTask(task(graph, mutableStateOf<Any?>(true), 16), this)
-        assertFalse(ti7.a.records.value.sound)
+        assertFalse(SettingsStore.INSTANCE.records.value.sound)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(graph.sounds.enabled)
-        ti7.a.records.value = qi7(sound = true)
+        SettingsStore.INSTANCE.records.value = SettingsRecord(sound = true)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(graph.sounds.enabled)
     }

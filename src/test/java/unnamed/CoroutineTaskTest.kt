@@ -82,11 +82,11 @@ class CoroutineTaskTest {
     }
 
     @Test fun settingsChoicesUpdateTheRecord() = runTest { // C5: 15, 18
-        ti7.a.records.value = qi7()
-        runTask(task(qi7(sound = false), et6.Dark, 15), this)
-        assertEquals(qi7(false, et6.Dark), ti7.a.records.value)
-        runTask(task(qi7(), mutableStateOf<Any?>(et6.Light), 18), this)
-        assertEquals(qi7(true, et6.Light), ti7.a.records.value)
+        SettingsStore.INSTANCE.records.value = SettingsRecord()
+        runTask(task(SettingsRecord(sound = false), ThemeMode.Dark, 15), this)
+        assertEquals(SettingsRecord(false, ThemeMode.Dark), SettingsStore.INSTANCE.records.value)
+        runTask(task(SettingsRecord(), mutableStateOf<Any?>(ThemeMode.Light), 18), this)
+        assertEquals(SettingsRecord(true, ThemeMode.Light), SettingsStore.INSTANCE.records.value)
     }
 
     @Test fun theRest() = runTest { // C7: 2, 11, 12, 13, 19

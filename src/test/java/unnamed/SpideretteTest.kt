@@ -23,17 +23,17 @@ class SpideretteTest {
 
     @Test fun rulesAndRanking() {
         val b = board("-9C 5H", "6H", "7D 6S 5S", "", stock = 7)
-        assertTrue(gm4.isHintValid(b, MoveHint(0, 1, 1)))
-        assertTrue(gm4.isHintValid(b, MoveHint(2, 1, 3)))
+        assertTrue(HintRules.isHintValid(b, MoveHint(0, 1, 1)))
+        assertTrue(HintRules.isHintValid(b, MoveHint(2, 1, 3)))
         for (m in listOf(MoveHint(0, 0, 1), MoveHint(2, 0, 3), MoveHint(2, 1, 0), MoveHint(1, 0, 1), MoveHint(0, 5, 1), MoveHint(9, 0, 1))) {
-            assertFalse(m.toString(), gm4.isHintValid(b, m))
+            assertFalse(m.toString(), HintRules.isHintValid(b, m))
         }
         assertFalse(b.canDeal())
-        assertFalse(gm4.isHintValid(b, DealHint.INSTANCE))
-        assertTrue(gm4.isHintValid(board("5H", stock = 1), DealHint.INSTANCE))
+        assertFalse(HintRules.isHintValid(b, DealHint.INSTANCE))
+        assertTrue(HintRules.isHintValid(board("5H", stock = 1), DealHint.INSTANCE))
         assertEquals(
             listOf(move(0, 1, 1, 250), move(0, 1, 3, 50), move(2, 1, 3, -150), move(2, 2, 1, -200), move(1, 0, 3, -300), move(2, 2, 3, -300)),
-            gm4.rankHints(b),
+            HintRules.rankHints(b),
         )
     }
 
