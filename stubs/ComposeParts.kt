@@ -1,4 +1,4 @@
-// Stands in for Compose pieces the suspend bodies call: Animatable (with its TweenSpec and its holder cs0), LazyListState (and the list holder cd7), the view's composition-context tag, and the settled fractions of body 21 (a64).
+// Stands in for Compose pieces the suspend bodies call: Animatable (with its TweenSpec and its holder), LazyListState (and the list screen's state), the view's composition-context tag, and the settled fractions of body 21.
 package unnamed
 
 import android.view.View
@@ -32,7 +32,7 @@ class Animatable(initial: Float) {
 }
 
 /** The holder of an offset animatable (body 11). */
-class cs0(@JvmField val c: Animatable)
+class OffsetHolder(@JvmField val offset: Animatable)
 
 /** LazyListState: `scrollToItem` makes the item at the index the first visible one. */
 class LazyListState {
@@ -46,9 +46,9 @@ class LazyListState {
 }
 
 /** A list screen's state: its items (body 13). */
-class cd7(@JvmField val j: List<*>)
+class ListScreenState(@JvmField val items: List<*>)
 
-object a64 {
-    /** The settled fractions body 21 waits for. */
-    @JvmField val q = floatArrayOf(0f, 1f)
+/** The settled fractions body 21 waits for. */
+object SettledFractions {
+    @JvmField val VALUES = floatArrayOf(0f, 1f)
 }

@@ -14,14 +14,14 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
 /** The holder of body 0's event flow. */
-class su4(@JvmField val O: Events) {
-    class Events(@JvmField val R: Flow<Any?>)
+class EventHolder(@JvmField val events: Events) {
+    class Events(@JvmField val flow: Flow<Any?>)
 }
 
-/** The holder of body 1's flow (`a.c()`) and body 2's (`e`). */
-class ff6(@JvmField val a: Source, @JvmField val e: Flow<Any?>) {
+/** The holder of body 1's flow (`source.flow()`) and body 2's (`numbers`). */
+class FlowHolder(@JvmField val source: Source, @JvmField val numbers: Flow<Any?>) {
     class Source(private val flow: Flow<Any?>) {
-        fun c(): Flow<Any?> = flow
+        fun flow(): Flow<Any?> = flow
     }
 }
 

@@ -6,12 +6,12 @@ import android.view.accessibility.AccessibilityManager
 
 enum class SnackbarDuration { Short, Long, Indefinite }
 
-/** SnackbarVisuals: the text and, as `b`, how long it shows. */
-class SnackbarVisuals(@JvmField val message: String, @JvmField val b: SnackbarDuration)
+/** SnackbarVisuals: the text and how long it shows. */
+class SnackbarVisuals(@JvmField val message: String, @JvmField val duration: SnackbarDuration)
 
-/** SnackbarData: `a` is its visuals; `a()` dismisses it. */
-class SnackbarMessage(@JvmField val a: SnackbarVisuals, private val onDismiss: () -> Unit) {
-    fun a() = onDismiss()
+/** SnackbarData: its visuals; `dismiss()` dismisses it. */
+class SnackbarMessage(@JvmField val visuals: SnackbarVisuals, private val onDismiss: () -> Unit) {
+    fun dismiss() = onDismiss()
 }
 
 /** Compose's AccessibilityManager, which snackbars take their timeout from. */

@@ -92,9 +92,9 @@ class CoroutineTask : SuspendLambda {
     override fun create(continuation: Continuation<Any?>?, value: Any?): Continuation<Any?> {
         val captured = argument
         when (id.toInt()) {
-            0 -> return CoroutineTask(target as su4?, captured as ((Any?) -> Unit)?, continuation, 0)
-            1 -> return CoroutineTask(target as ff6?, captured as ((Any?) -> Unit)?, continuation, 1)
-            2 -> return CoroutineTask(target as ff6?, captured as Int?, continuation, 2)
+            0 -> return CoroutineTask(target as EventHolder?, captured as ((Any?) -> Unit)?, continuation, 0)
+            1 -> return CoroutineTask(target as FlowHolder?, captured as ((Any?) -> Unit)?, continuation, 1)
+            2 -> return CoroutineTask(target as FlowHolder?, captured as Int?, continuation, 2)
             3 -> return CoroutineTask(target as SnackbarMessage?, captured as AccessibilityHelper?, continuation, 3)
             4 -> return CoroutineTask(target as Flow<Any?>?, captured as ((Any?) -> Unit)?, continuation, 4)
             5 -> return CoroutineTask(target as BoardState?, captured as SoundPlayer?, continuation, 5)
@@ -103,9 +103,9 @@ class CoroutineTask : SuspendLambda {
             8 -> return CoroutineTask(target as HintController?, captured as Board?, continuation, 8)
             9 -> return CoroutineTask(target as AppGraph?, captured as GamePrefs?, continuation, 9)
             10 -> return CoroutineTask(target as AppGraph?, captured as SoundPlayer?, continuation, 10)
-            11 -> return CoroutineTask(target as cs0?, captured as TweenSpec?, continuation, 11)
+            11 -> return CoroutineTask(target as OffsetHolder?, captured as TweenSpec?, continuation, 11)
             12 -> return CoroutineTask(target as Flow<Any?>?, captured, continuation, 12)
-            13 -> return CoroutineTask(target as cd7?, captured as LazyListState?, continuation, 13)
+            13 -> return CoroutineTask(target as ListScreenState?, captured as LazyListState?, continuation, 13)
             14 -> return CoroutineTask(target as TableState?, captured as SoundPlayer?, continuation, 14)
             15 -> return CoroutineTask(target as SettingsRecord?, captured as ThemeMode?, continuation, 15)
             16 -> return CoroutineTask(target as AppGraph?, captured as State<Any?>?, continuation, 16)
@@ -148,13 +148,13 @@ class CoroutineTask : SuspendLambda {
                     throwOnFailure(result)
                 } else {
                     throwOnFailure(result)
-                    val events = (target as su4).O
+                    val events = (target as EventHolder).events
                     val value = captured as (Any?) -> Unit
                     val handler = HandlerCollector(value, 1)
                     // Set before the suspending call, because suspension returns straight out of
                     // `invokeSuspend` and the next entry must take the resume branch.
                     resumed = true
-                    if (events.R.collect(handler, this) == suspended) {
+                    if (events.flow.collect(handler, this) == suspended) {
                         return suspended
                     }
                 }
@@ -173,10 +173,10 @@ class CoroutineTask : SuspendLambda {
                     throwOnFailure(result)
                 } else {
                     throwOnFailure(result)
-                    val flow = (target as ff6).a.c()
+                    val flow = (target as FlowHolder).source.flow()
                     val value = captured as (Any?) -> Unit
                     // The handler is wrapped in a `MergedCollector` with selector 6 and passed as the
-                    // collector of the flow read from `ff6.a.c()`.
+                    // collector of the flow read from `source.flow()`.
                     val collector = MergedCollector(value, 6)
                     resumed = true
                     if (flow.collect(collector, this) == suspended) {
@@ -199,13 +199,13 @@ class CoroutineTask : SuspendLambda {
                     }
                 } else {
                     throwOnFailure(result)
-                    val context = (target as ff6).e
+                    val numbers = (target as FlowHolder).numbers
                     val number = captured as Int?
                     val block = EqualsNumber(number, null)
                     resumed = true
                     // The call's own result, rather than unit, is what this body returns, both
                     // directly and after a resume.
-                    value = context.first(block, this)
+                    value = numbers.first(block, this)
                     if (value == suspended) {
                         value = suspended
                     }
@@ -225,7 +225,7 @@ class CoroutineTask : SuspendLambda {
                     if (snackbar == null) {
                         return unit
                     }
-                    val duration = snackbar.a.b
+                    val duration = snackbar.visuals.duration
                     val accessibility = captured as AccessibilityHelper?
                     val ordinal = duration.ordinal
                     val baseTimeout: Long
@@ -272,7 +272,7 @@ class CoroutineTask : SuspendLambda {
                 }
                 // Runs after the wait completes, either directly or on resume; the `!!` relies on
                 // the null snackbar having returned earlier on the first pass.
-                snackbar!!.a()
+                snackbar!!.dismiss()
                 return unit
             }
             4 -> {
@@ -524,11 +524,11 @@ class CoroutineTask : SuspendLambda {
                     }
                 } else {
                     throwOnFailure(result)
-                    val animatable = (target as cs0).c
+                    val animatable = (target as OffsetHolder).offset
                     val zero: Float = 0.0f
                     val spec = captured as TweenSpec
                     resumed = true
-                    // The `Animatable` held in `cs0.c` is driven toward 0 using the captured spec
+                    // The `Animatable` held in `offset` is driven toward 0 using the captured spec
                     // through `animateTo`; the trailing 12 and the null are passed through as given.
                     if (Animatable.animateTo(animatable, zero, spec, null, this, 12) == suspended) {
                         unit = suspended
@@ -563,7 +563,7 @@ class CoroutineTask : SuspendLambda {
                 return value
             }
             13 -> {
-                val items = (target as cd7).j
+                val items = (target as ListScreenState).items
                 val started = resumed
                 if (started) {
                     if (started) {
@@ -780,11 +780,11 @@ class CoroutineTask : SuspendLambda {
                 } else {
                     throwOnFailure(result)
                     // Used for ids 21 and above, since `create` turns any unknown id into 21.
-                    val values: FloatArray = a64.q
+                    val values: FloatArray = SettledFractions.VALUES
                     val counter = Ref.IntRef()
                     val source = target as State<Any?>
                     // The state is wrapped as `StateReader` (selector 23) and passed through
-                    // `snapshotFlow`. The result, with a fresh `Ref.IntRef` counter, the `a64.q` values and
+                    // `snapshotFlow`. The result, with a fresh `Ref.IntRef` counter, the settled fractions and
                     // the sink in a `SettleCounter` block, goes to `first`.
                     val flow = snapshotFlow(StateReader(source, 23))
                     val sink = captured as (Any?) -> Unit

@@ -66,7 +66,7 @@ class SnackbarItemContent(
                 state.scope?.invalidate()
             }
         }
-        val item = EmptyModifier.INSTANCE.properties("LiveRegion" to "Polite", "PaneTitle" to paneTitle, "Dismiss" to NoArgCallback { key.a() })
+        val item = EmptyModifier.INSTANCE.properties("LiveRegion" to "Polite", "PaneTitle" to paneTitle, "Dismiss" to NoArgCallback { key.dismiss() })
         composer.emit(BoxPolicies.create(UiConstants.TOP_START, false), item.then(ModifierEffects.Alpha(alpha.value))) {
             (children as ComposableLambda).invoke(composer, 0)
         }

@@ -36,7 +36,7 @@ class CoroutineTaskTest {
 
     @Test fun collectorsHandOnTheirFlow() = runTest { // C1
         val events = MutableSharedFlow<Any?>()
-        val endless = listOf(start(task(su4(su4.Events(events)), handler, 0)), start(task(ff6(ff6.Source(events), emptyFlow()), handler, 1)))
+        val endless = listOf(start(task(EventHolder(EventHolder.Events(events)), handler, 0)), start(task(FlowHolder(FlowHolder.Source(events), emptyFlow()), handler, 1)))
         runCurrent()
         events.emit("a")
         events.emit("b")
@@ -44,7 +44,7 @@ class CoroutineTaskTest {
         assertEquals(listOf("a", "a", "b", "b"), seen)
         assertTrue(endless.all { it.isActive })
         endless.forEach { it.cancel() }
-        assertTrue(runCatching { runTask(task(su4(su4.Events(flowOf(1))), handler, 0), this) }.exceptionOrNull() is IllegalStateException)
+        assertTrue(runCatching { runTask(task(EventHolder(EventHolder.Events(flowOf(1))), handler, 0), this) }.exceptionOrNull() is IllegalStateException)
         seen.clear()
         assertEquals(Unit, runTask(task(flowOf(1, 2, 3), handler, 4), this))
         assertEquals(listOf(1, 2, 3), seen)
@@ -90,16 +90,16 @@ class CoroutineTaskTest {
     }
 
     @Test fun theRest() = runTest { // C7: 2, 11, 12, 13, 19
-        assertEquals(2, runTask(task(ff6(ff6.Source(emptyFlow()), flowOf(1, 2, 3)), 2, 2), this))
+        assertEquals(2, runTask(task(FlowHolder(FlowHolder.Source(emptyFlow()), flowOf(1, 2, 3)), 2, 2), this))
         val offset = Animatable(80f)
-        start(task(cs0(offset), TweenSpec(160), 11)).join()
+        start(task(OffsetHolder(offset), TweenSpec(160), 11)).join()
         assertEquals(0f, offset.value, 0f)
         assertEquals(160L, currentTime)
         assertEquals("b", runTask(task(flowOf("a", "b", "c"), "b", 12), this))
         val list = LazyListState()
-        runTask(task(cd7(listOf("a", "b", "c")), list, 13), this)
+        runTask(task(ListScreenState(listOf("a", "b", "c")), list, 13), this)
         assertEquals(3, list.firstVisibleItemIndex)
-        runTask(task(cd7(emptyList<Any>()), list, 13), this)
+        runTask(task(ListScreenState(emptyList<Any>()), list, 13), this)
         assertEquals(3, list.firstVisibleItemIndex)
         val producer = object : ChannelFlow() {
             override suspend fun collectTo(scope: ProducerScope<Any?>) {

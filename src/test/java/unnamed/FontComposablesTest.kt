@@ -206,7 +206,7 @@ class FontComposablesTest {
     // D12
 
     private val host = SnackbarQueue()
-    private val slot = ComposableContent(9, true, { m: Any?, c: Any?, _: Any? -> (c as UiComposer).text((m as SnackbarMessage).a.message) })
+    private val slot = ComposableContent(9, true, { m: Any?, c: Any?, _: Any? -> (c as UiComposer).text((m as SnackbarMessage).visuals.message) })
 
     private fun TestScope.message(text: String) = SnackbarMessage(SnackbarVisuals(text, SnackbarDuration.Short)) {
         events += "$text dismissed at $currentTime"
