@@ -41,7 +41,7 @@ class CoroutineAndroidTest {
         return dismissed
     }
 
-    @Test fun snackbarTimeout() = runTest { // C2
+    @Test fun snackbarTimeout() = runTest {
         assertEquals(4000L, shown(SnackbarDuration.Short, null))
         assertEquals(10000L, shown(SnackbarDuration.Long, null))
         assertNull(shown(SnackbarDuration.Indefinite, null))
@@ -56,7 +56,7 @@ class CoroutineAndroidTest {
         assertEquals(before, currentTime)
     }
 
-    @Test fun gameStartWhistle() = runTest { // C3
+    @Test fun gameStartWhistle() = runTest {
         val player = SoundPlayer(app)
         val pool = SoundPlayer::class.java.getDeclaredField("pool").apply { isAccessible = true }.get(player) as SoundPool
         val plays = { shadowOf(pool).getResourcePlaybacks(R.raw.whistle) }
@@ -77,7 +77,7 @@ class CoroutineAndroidTest {
         assertEquals(2, plays().size)
     }
 
-    @Test fun storeAndSettings() = runTest { // C5: 7, 9, 10, 16
+    @Test fun storeAndSettings() = runTest { // bodies 7, 9, 10, 16
         app.getSharedPreferences("welsavik", 0).edit().putString("spiderette", "{}").commit()
         var deleted = 0
         runTask(task(graph, DeleteCallback { deleted++ }, 7), this)
@@ -95,7 +95,7 @@ class CoroutineAndroidTest {
         assertTrue(graph.sounds.enabled)
     }
 
-    @Test fun recomposerEndClearsTheViewTag() = runTest { // C7: 20
+    @Test fun recomposerEndClearsTheViewTag() = runTest { // body 20
         val id = R.id.androidx_compose_ui_view_composition_context
         val view = View(app)
         val ended = Recomposer(EmptyCoroutineContext)

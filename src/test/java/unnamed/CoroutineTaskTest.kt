@@ -34,7 +34,7 @@ class CoroutineTaskTest {
     private val seen = ArrayList<Any?>()
     private val handler: (Any?) -> Unit = { seen.add(it) }
 
-    @Test fun collectorsHandOnTheirFlow() = runTest { // C1
+    @Test fun collectorsHandOnTheirFlow() = runTest {
         val events = MutableSharedFlow<Any?>()
         val endless = listOf(start(task(EventHolder(EventHolder.Events(events)), handler, 0)), start(task(FlowHolder(FlowHolder.Source(events), emptyFlow()), handler, 1)))
         runCurrent()
@@ -69,7 +69,7 @@ class CoroutineTaskTest {
         assertEquals(listOf(0f, 0.5f, 1f), seen)
     }
 
-    @Test fun flashClearsAfter750ms() = runTest { // C4
+    @Test fun flashClearsAfter750ms() = runTest {
         val state = mutableStateOf<Any?>(null)
         val job = start(task("Saved", state, 6))
         advanceTimeBy(749)
@@ -81,7 +81,7 @@ class CoroutineTaskTest {
         assertEquals(750L, currentTime)
     }
 
-    @Test fun settingsChoicesUpdateTheRecord() = runTest { // C5: 15, 18
+    @Test fun settingsChoicesUpdateTheRecord() = runTest { // bodies 15, 18
         SettingsStore.INSTANCE.records.value = SettingsRecord()
         runTask(task(SettingsRecord(sound = false), ThemeMode.Dark, 15), this)
         assertEquals(SettingsRecord(false, ThemeMode.Dark), SettingsStore.INSTANCE.records.value)
@@ -89,7 +89,7 @@ class CoroutineTaskTest {
         assertEquals(SettingsRecord(true, ThemeMode.Light), SettingsStore.INSTANCE.records.value)
     }
 
-    @Test fun theRest() = runTest { // C7: 2, 11, 12, 13, 19
+    @Test fun theRest() = runTest { // bodies 2, 11, 12, 13, 19
         assertEquals(2, runTask(task(FlowHolder(FlowHolder.Source(emptyFlow()), flowOf(1, 2, 3)), 2, 2), this))
         val offset = Animatable(80f)
         start(task(OffsetHolder(offset), TweenSpec(160), 11)).join()

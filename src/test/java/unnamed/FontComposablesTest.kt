@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The composables and node walks of FontAndIconHelper (jobs D8, D10-D13), composed into a real composition. */
+/** The composables and node walks of FontAndIconHelper, composed into a real composition. */
 @OptIn(ExperimentalCoroutinesApi::class, InternalComposeApi::class)
 @RunWith(RobolectricTestRunner::class)
 class FontComposablesTest {
@@ -67,15 +67,13 @@ class FontComposablesTest {
     private fun UiComposer.text(text: String) =
         TextViews.Text(text, null, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, this, 0, 0, 0x3FFFE)
 
-    // D8
-
     private fun TestScope.labels(vararg presences: PresenceInfo?): List<StatusLabel> {
         val out = ArrayList<StatusLabel>()
         compose { c -> presences.forEach { out += FontAndIconHelper.rememberRelativeTimeText(it, c) } }
         return out
     }
 
-    @Test fun statusLabels() = runTest { // D8
+    @Test fun statusLabels() = runTest {
         val muted = ThemeColors.LIGHT.mutedText
         val activity = ThemeColors.activityColor
         assertEquals(
@@ -96,7 +94,7 @@ class FontComposablesTest {
         }
     }
 
-    @Test fun relativeTimeThresholds() = runTest { // D8: whole minutes, each threshold from both sides
+    @Test fun relativeTimeThresholds() = runTest { // whole minutes, each threshold from both sides
         val now = System.currentTimeMillis()
         val minutes = longArrayOf(0, 1, 59, 60, 1439, 1440, 43199, 43200)
         val seen = minutes.map { PresenceInfo(now - it * 60_000 - 30_000, null, false) } + PresenceInfo(0, null, false)
@@ -107,8 +105,6 @@ class FontComposablesTest {
         )
         assertTrue(labels.all { it.color == ThemeColors.LIGHT.mutedText && !it.playing })
     }
-
-    // D10
 
     private val icon = FontAndIconHelper.playArrow()
     private val tint = ThemeColors.socialColor
@@ -125,7 +121,7 @@ class FontComposablesTest {
         FontAndIconHelper.ClickableSection("Rules", { events += "rules" }, { events += "dismiss" }, c, 0)
     }
 
-    @Test fun rowsAndSmallComposables() = runTest { // D10
+    @Test fun rowsAndSmallComposables() = runTest {
         val root = rows()
         assertEquals(listOf("Title", "Sub", ">", "A", "B", "Rules"), root.texts())
         val (row, placeholder, divider, space) = root.children
@@ -145,7 +141,7 @@ class FontComposablesTest {
         assertTrue(space.children.isEmpty())
     }
 
-    @Test fun clicksReachCallbacks() = runTest { // D10
+    @Test fun clicksReachCallbacks() = runTest {
         val root = rows()
         root.act("Title")
         root.act("A")
@@ -154,7 +150,7 @@ class FontComposablesTest {
         assertEquals(listOf("row", "tab 0", "rules", "dismiss"), events)
     }
 
-    @Test fun unchangedArgumentsSkip() = runTest { // D10
+    @Test fun unchangedArgumentsSkip() = runTest {
         val tick = mutableStateOf(0)
         val title = mutableStateOf("Title")
         val onClick = NoArgCallback {}
@@ -173,15 +169,13 @@ class FontComposablesTest {
         assertEquals(listOf("Renamed", "Sub", ">"), root.texts())
     }
 
-    // D11
-
     private fun TestScope.share() = compose { c ->
         c.composer.startProviders(arrayOf(Locals.CLIPBOARD provides ClipboardAccess { events += "clip $it" }, Locals.URI_HANDLER provides UriOpener { events += "open $it" }))
         FontAndIconHelper.ShareFriendSection(0, 12, { events += "shared" }, c, null, " ab12 ", false)
         c.composer.endProviders()
     }
 
-    @Test fun shareFriendSection() = runTest { // D11
+    @Test fun shareFriendSection() = runTest {
         val column = share().children.single()
         assertEquals(
             listOf("Invite a friend", "Share your link or let your friend scan the code", "Your friend code", " ab12 ", "games.example", "Copy link", "Share link"),
@@ -194,7 +188,7 @@ class FontComposablesTest {
         assertEquals("https://games.example/play/#/friend/AB12", decoded.text)
     }
 
-    @Test fun copyThenSharedShareAlone() = runTest { // D11
+    @Test fun copyThenSharedShareAlone() = runTest {
         val root = share()
         val text = "Play with me! My friend code is  ab12 \nhttps://games.example/play/#/friend/AB12"
         root.act("Copy link")
@@ -202,8 +196,6 @@ class FontComposablesTest {
         root.act("Share link")
         assertEquals(listOf("clip $text", "shared", "open $text"), events)
     }
-
-    // D12
 
     private val host = SnackbarQueue()
     private val slot = ComposableContent(9, true, { m: Any?, c: Any?, _: Any? -> (c as UiComposer).text((m as SnackbarMessage).visuals.message) })
@@ -215,7 +207,7 @@ class FontComposablesTest {
 
     private fun TestScope.snackbars() = compose { c -> FontAndIconHelper.TicketSnackbarHost(host, null, slot, c, 0, 2) }
 
-    @Test fun snackbarShowsUntilItsTimeout() = runTest { // D12
+    @Test fun snackbarShowsUntilItsTimeout() = runTest {
         host.currentMessage.value = message("Saved")
         val root = snackbars()
         assertEquals(listOf("Saved"), root.texts())
@@ -227,7 +219,7 @@ class FontComposablesTest {
         assertEquals(emptyList<String>(), root.texts())
     }
 
-    @Test fun newMessageWhileOneShows() = runTest { // D12
+    @Test fun newMessageWhileOneShows() = runTest {
         host.currentMessage.value = message("A")
         val root = snackbars()
         settle(3000)
@@ -241,8 +233,6 @@ class FontComposablesTest {
         settle(1)
         assertEquals(listOf("B dismissed at 7000"), events)
     }
-
-    // D13
 
     private open class Keyed(private val key: String) : ModifierNode(), TraversableNode {
         override fun traverseKey() = key
@@ -284,7 +274,7 @@ class FontComposablesTest {
     private fun walk(start: (UnaryCallback) -> Unit, answer: (Any?) -> Any = { true }) =
         ArrayList<Any?>().also { seen -> start(UnaryCallback { seen += it; answer(it) }) }
 
-    @Test fun nodeWalks() { // D13
+    @Test fun nodeWalks() {
         val info = FontAndIconHelper.buildSemanticsNode(root, true)
         assertSame(s, info.outerNode)
         assertSame(root, info.layoutNode)
@@ -300,7 +290,7 @@ class FontComposablesTest {
         assertEquals(listOf(t2, t5, t6), walk({ FontAndIconHelper.visitSubtreeOfSameTypeIf(t1 as Keyed, it) }, go))
     }
 
-    @Test fun walkActionsAndUnattachedStart() { // D13
+    @Test fun walkActionsAndUnattachedStart() {
         assertEquals(listOf(t2), walk({ FontAndIconHelper.visitAncestors(t4, "k", it) }, { false }))
         val skipA: (Any?) -> Any = { if (it === t2) TraversalAction.SkipSubtreeAndContinueTraversal else TraversalAction.ContinueTraversal }
         assertEquals(listOf(t2, t6), walk({ FontAndIconHelper.visitSubtreeIf(t1, "k", it) }, skipA))

@@ -47,7 +47,7 @@ class SpideretteTest {
 
     private fun HintController.shown() = highlight.value
 
-    @Test fun hintBranches() = runTest { // C6
+    @Test fun hintBranches() = runTest {
         val reveal = hint(board("-9C 5H", "6H", stock = 7))
         assertEquals(HintHighlight(0, 1, 1, false), reveal.shown())
         assertNull(reveal.pending)
