@@ -36,14 +36,11 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
     private final void skipPooling(View view) {}
 
     @Override
-    public final void onViewAttachedToWindow(View h) {
-        byte k = kind;
-        View h2 = h;
-        Object o0 = target;
-        switch (k) {
+    public final void onViewAttachedToWindow(View view) {
+        switch (kind) {
             case 0:
-                ComposeHostStrategy strategy = (ComposeHostStrategy) o0;
-                Context context = h2.getContext();
+                ComposeHostStrategy strategy = (ComposeHostStrategy) target;
+                Context context = view.getContext();
                 // Only kind 0 reacts to attach. Checking attached matches the registration the
                 // strategy's constructor may already have done, so a view that was attached at
                 // construction is not registered twice.
@@ -59,14 +56,11 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
     }
 
     @Override
-    public final void onViewDetachedFromWindow(View h) {
-        byte k = kind;
-        View h2 = h;
-        Object o0 = target;
-        switch (k) {
+    public final void onViewDetachedFromWindow(View view) {
+        switch (kind) {
             case 0:
-                ComposeHostStrategy strategy = (ComposeHostStrategy) o0;
-                Context context = h2.getContext();
+                ComposeHostStrategy strategy = (ComposeHostStrategy) target;
+                Context context = view.getContext();
                 if (strategy.attached) {
                     context.getApplicationContext().unregisterComponentCallbacks(strategy.callbacks);
                     strategy.attached = false;
@@ -74,32 +68,32 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                 }
                 return;
             case 1:
-                CascadingPopup popup = (CascadingPopup) o0;
+                CascadingPopup popup = (CascadingPopup) target;
                 ViewTreeObserver viewTreeObserver = popup.treeObserver;
                 if (viewTreeObserver != null) {
                     // An observer taken earlier may no longer be alive once the view tree has
                     // changed; in that case the view's current observer is fetched so the removal
                     // goes to a live one.
                     if (!viewTreeObserver.isAlive()) {
-                        popup.treeObserver = h2.getViewTreeObserver();
+                        popup.treeObserver = view.getViewTreeObserver();
                     }
                     popup.treeObserver.removeGlobalOnLayoutListener(popup.layoutListener);
                 }
-                h2.removeOnAttachStateChangeListener(this);
+                view.removeOnAttachStateChangeListener(this);
                 return;
             case 2:
-                StandardPopup standardPopup = (StandardPopup) o0;
+                StandardPopup standardPopup = (StandardPopup) target;
                 ViewTreeObserver viewTreeObserver2 = standardPopup.treeObserver;
                 if (viewTreeObserver2 != null) {
                     if (!viewTreeObserver2.isAlive()) {
-                        standardPopup.treeObserver = h2.getViewTreeObserver();
+                        standardPopup.treeObserver = view.getViewTreeObserver();
                     }
                     standardPopup.treeObserver.removeGlobalOnLayoutListener(standardPopup.layoutListener);
                 }
-                h2.removeOnAttachStateChangeListener(this);
+                view.removeOnAttachStateChangeListener(this);
                 return;
             case 3:
-                ComposeHostView host = (ComposeHostView) o0;
+                ComposeHostView host = (ComposeHostView) target;
                 // Walks the parent chain upward from the host's parent via ParentStep. Parents
                 // that are not Views, such as the view root, are skipped.
                 Iterator it = Sequences.generate(host.getParent(), ParentStep.INSTANCE).iterator();
@@ -110,7 +104,6 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                         continue;
                     }
                     View parentView = (View) parent;
-                    parentView.getClass();
                     Object tag = parentView.getTag(app.welsavik.sling.R.id.is_pooling_container_tag);
                     Boolean pooling;
                     if (tag instanceof Boolean) {
@@ -127,8 +120,8 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                 host.disposeComposition();
                 return;
             default:
-                h2.removeOnAttachStateChangeListener(this);
-                ((DetachJob) o0).cancel(null);
+                view.removeOnAttachStateChangeListener(this);
+                ((DetachJob) target).cancel(null);
                 return;
         }
     }
