@@ -8,7 +8,6 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Build;
-import android.view.View;
 
 import app.welsavik.sling.R;
 
@@ -56,13 +55,12 @@ public final class ComposeHostStrategy implements LayerProvider {
     public final Layer acquire() {
         LayerImpl strategy;
         synchronized (lock) {
-            View view = this.view;
-            if (Build.VERSION.SDK_INT >= 29) {
-                view.getUniqueDrawingId();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                this.view.getUniqueDrawingId();
             }
             // From SDK 29 a render-node layer is always used; below that the view-based layer is
             // tried first.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 strategy = new RenderNodeLayerImpl();
             } else if (useNativeRecomposer) {
                 try {
@@ -75,8 +73,7 @@ public final class ComposeHostStrategy implements LayerProvider {
             } else {
                 strategy = new ChildViewLayerImpl(ensureContainer(this.view));
             }
-            Layer acquire = new Layer(strategy);
-            return acquire;
+            return new Layer(strategy);
         }
     }
 
