@@ -204,22 +204,20 @@ public final class MainActivity extends ComposeActivity {
      */
     public final void configureSystemBars(boolean dark) {
         BarStyle style = dark ? new BarStyle(2, new BarStyleRule((byte) 5)) : new BarStyle(1, new BarStyleRule((byte) 4));
-        SystemBarsImpl cachedImpl = SystemBars.impl;
         Window window = getWindow();
         View view = window.getDecorView();
-        view.getClass();
         SystemBarsImpl impl = SystemBars.impl;
         // The impl is created once per process and cached in SystemBars.impl for every later call.
         // The checks go from the newest SDK level down, so a device on level 31 gets
         // SystemBarsApi30 and one on level 27 gets the base SystemBarsImpl.
         if (impl == null) {
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 impl = new SystemBarsApi35();
-            } else if (Build.VERSION.SDK_INT >= 30) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 impl = new SystemBarsApi30();
-            } else if (Build.VERSION.SDK_INT >= 29) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 impl = new SystemBarsApi29();
-            } else if (Build.VERSION.SDK_INT >= 28) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 impl = new SystemBarsApi28();
             } else {
                 impl = new SystemBarsImpl();
@@ -238,19 +236,16 @@ public final class MainActivity extends ComposeActivity {
                 Context context = it.getContext();
                 SystemBarsMarkerView marker = new SystemBarsMarkerView(updater, context);
                 marker.setTag(impl);
-                // 8 is View.GONE, and together with setWillNotDraw the marker takes no space and
+                // With View.GONE and setWillNotDraw the marker takes no space and
                 // draws nothing; its tag is what later scans look for.
-                marker.setVisibility(8);
+                marker.setVisibility(View.GONE);
                 marker.setWillNotDraw(true);
                 it.addView(marker);
                 break;
             } else {
-                int i = index;
-                index = i + 1;
-                View childAt = it.getChildAt(i);
+                View childAt = it.getChildAt(index++);
                 if (childAt != null) {
-                    View it2 = childAt;
-                    if (it2.getTag() instanceof SystemBarsImpl) {
+                    if (childAt.getTag() instanceof SystemBarsImpl) {
                         break;
                     }
                 } else {
@@ -261,7 +256,6 @@ public final class MainActivity extends ComposeActivity {
         // Runs the updater at once and then applies the same cached impl to this window.
         updater.run();
         Window window2 = getWindow();
-        window2.getClass();
         impl.apply(window2);
     }
 
