@@ -305,7 +305,6 @@ public final class MainActivity extends ComposeActivity {
                     String lastPathSegment = data.getLastPathSegment();
                     if (lastPathSegment != null) {
                         String upperCase = lastPathSegment.toUpperCase(Locale.ROOT);
-                        upperCase.getClass();
                         String str;
                         // a join code is exactly five letters or digits
                         if (upperCase.length() == 5) {
@@ -318,8 +317,7 @@ public final class MainActivity extends ComposeActivity {
                                     str = null;
                                     break;
                                 } else {
-                                    int i2 = i;
-                                    i = i2 + 1;
+                                    i++;
                                 }
                             }
                         } else {
@@ -327,7 +325,6 @@ public final class MainActivity extends ComposeActivity {
                         }
                         if (str != null) {
                             StateFlowCell joinCode = getContainer().joinCode;
-                            joinCode.getClass();
                             joinCode.updateState(null, str);
                         }
                     }
@@ -336,7 +333,6 @@ public final class MainActivity extends ComposeActivity {
                 // whose host is join is dropped, so join links only ever set joinCode.
                 if (Checks.areEqual(data.getScheme(), "welsavik") || Checks.areEqual(data.getScheme(), "https")) {
                     String url = data.toString();
-                    url.getClass();
                     String target = Links.extractTarget(url);
                     if (target != null) {
                         if (Checks.areEqual(data.getHost(), "join")) {
@@ -344,16 +340,13 @@ public final class MainActivity extends ComposeActivity {
                         }
                         if (target != null) {
                             StateFlowCell linkTarget = getContainer().linkTarget;
-                            linkTarget.getClass();
                             linkTarget.updateState(null, target);
                         }
                     }
                 }
                 if (Checks.areEqual(data.getScheme(), "welsavik") && Checks.areEqual(data.getHost(), "invite")) {
                     String url = data.toString();
-                    url.getClass();
                     String link = Texts.trim(url).toString().toLowerCase(Locale.ROOT);
-                    link.getClass();
                     String invCode;
                     if (!TextPrefix.startsWith(link, "welsavik://invite/", false)
                             && (!Texts.contains(link, "/i/", false) || !Links.isAppHost(link.substring(0, Texts.indexOf(link, "/i/", 0, false, 6))))
@@ -369,7 +362,6 @@ public final class MainActivity extends ComposeActivity {
                         String code = Links.normalizeCode(invCode);
                         if (code.length() >= 3) {
                             StateFlowCell pendingCode = invites.pendingCode;
-                            pendingCode.getClass();
                             pendingCode.updateState(null, code);
                             AppUtils.launch(invites.scope, null, null, new SuspendTask(invites, code, null, (byte) 8), 3);
                         }
@@ -377,29 +369,24 @@ public final class MainActivity extends ComposeActivity {
                 }
                 if (Checks.areEqual(data.getScheme(), "https")) {
                     String url = data.toString();
-                    url.getClass();
                     String trimmed = Texts.trim(url).toString();
                     int index = Texts.indexOf(trimmed, "/join/", 0, false, 6);
                     String code = null;
                     if (index >= 0) {
                         String prefix = trimmed.substring(0, index);
-                        prefix.getClass();
                         String lowerCase = prefix.toLowerCase(Locale.ROOT);
-                        lowerCase.getClass();
                         String candidate = null;
                         if (Links.isAppHost(lowerCase)) {
                             String rest = trimmed.substring(index + 6);
-                            rest.getClass();
-                            int i4 = 0;
+                            int end = 0;
                             // cut the code at the first character that is not a letter or digit
                             while (true) {
-                                if (i4 < rest.length()) {
-                                    if (!Character.isLetterOrDigit(rest.charAt(i4))) {
-                                        candidate = rest.substring(0, i4);
+                                if (end < rest.length()) {
+                                    if (!Character.isLetterOrDigit(rest.charAt(end))) {
+                                        candidate = rest.substring(0, end);
                                         break;
                                     }
-                                    int i5 = i4;
-                                    i4 = i5 + 1;
+                                    end++;
                                 } else {
                                     candidate = rest;
                                     break;
@@ -409,15 +396,12 @@ public final class MainActivity extends ComposeActivity {
                                 candidate = null;
                             }
                             if (candidate != null) {
-                                String upperCase = candidate.toUpperCase(Locale.ROOT);
-                                upperCase.getClass();
-                                code = upperCase;
+                                code = candidate.toUpperCase(Locale.ROOT);
                             }
                         }
                     }
                     if (code != null) {
                         StateFlowCell joinCode = getContainer().joinCode;
-                        joinCode.getClass();
                         joinCode.updateState(null, code);
                     }
                 }
