@@ -10,7 +10,6 @@
 package app.welsavik;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -96,7 +95,6 @@ public final class MainActivity extends ComposeActivity {
         // after a configuration change.
         StateFlowCell language = LanguageState.tag;
         String localeTag = AppUtils.localeTag();
-        language.getClass();
         language.updateState(null, localeTag);
         // Held weakly so this static field does not keep a destroyed activity alive; onDestroy
         // clears it only while it still points at this instance.
@@ -109,7 +107,7 @@ public final class MainActivity extends ComposeActivity {
         }
         MultiLambda screen = new MultiLambda(this, (byte) 28);
         ComposableContent screenContent = new ComposableContent(1116250114, true, screen);
-        ViewGroup.LayoutParams content = ComposeViewDefaults.layoutParams;
+        ViewGroup.LayoutParams layoutParams = ComposeViewDefaults.layoutParams;
         ViewGroup viewGroup = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
         View firstChild = viewGroup.getChildAt(0);
         ContentComposeView composeView = null;
@@ -140,16 +138,16 @@ public final class MainActivity extends ComposeActivity {
         if (SavedStateOwnerLookup.find(decorView) == null) {
             decorView.setTag(app.welsavik.sling.R.id.view_tree_saved_state_registry_owner, this);
         }
-        setContentView(composeView, content);
+        setContentView(composeView, layoutParams);
     }
 
     @Override
     public final void onDestroy() {
         // Compares identity with the stored activity. A newer instance has already stored itself
         // in its own onCreate, so destroying an older instance must not clear the field.
-        Reference Reference = AppContext.activityRef;
-        Activity it = Reference != null ? (Activity) Reference.get() : null;
-        if (it == this) {
+        Reference ref = AppContext.activityRef;
+        Activity stored = ref != null ? (Activity) ref.get() : null;
+        if (stored == this) {
             AppContext.activityRef = null;
         }
         super.onDestroy();
@@ -265,9 +263,7 @@ public final class MainActivity extends ComposeActivity {
      * null.
      */
     public final AppContainer getContainer() {
-        Application it = getApplication();
-        it.getClass();
-        AppContainer container = ((WelsavikApp) it).container;
+        AppContainer container = ((WelsavikApp) getApplication()).container;
         if (container != null) {
             return container;
         }
