@@ -16,7 +16,7 @@ public final class ComposeHostStrategy implements LayerProvider {
      * Static, so after one failure every instance in the process goes straight to the child-view
      * layer.
      */
-    public static boolean useNativeRecomposer = true;
+    public static boolean viewLayerSupported = true;
     public final OwnerView view;
     public boolean attached;
     public LayerContainerView container;
@@ -62,12 +62,12 @@ public final class ComposeHostStrategy implements LayerProvider {
             // tried first.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 strategy = new RenderNodeLayerImpl();
-            } else if (useNativeRecomposer) {
+            } else if (viewLayerSupported) {
                 try {
                     strategy = new ViewLayerImpl(this.view, new CanvasBox(), new LayerDrawScope());
                 } catch (Throwable th) {
                     // fall back to child views once the view-based layer fails
-                    useNativeRecomposer = false;
+                    viewLayerSupported = false;
                     strategy = new ChildViewLayerImpl(ensureContainer(this.view));
                 }
             } else {

@@ -81,7 +81,7 @@ class ScaledPathBuilder(private val scale: Float, kind: Byte) {
     }
 }
 
-/** The six figures drawStatusIcon draws, by ordinal. */
+/** The six figures drawPiece draws, by ordinal. */
 enum class PieceKind { PAWN, ROOK, KNIGHT, BISHOP, QUEEN, KING }
 
 // Icon holders: the cached fields are filled on first use by FontAndIconHelper.buildAchievements; the

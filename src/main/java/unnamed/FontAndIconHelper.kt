@@ -651,7 +651,7 @@ abstract class FontAndIconHelper {
         // x 5, y 5 probes the square from 4.995 to 5.005 on both axes. Both temporary paths are
         // reset before the method returns.
         @JvmStatic
-        fun isPointInRect(x: Float, y: Float, shape: ShapePath): Boolean {
+        fun isPointInShape(x: Float, y: Float, shape: ShapePath): Boolean {
             val left = x - 0.005f
             val top = y - 0.005f
             val right = x + 0.005f
@@ -2572,7 +2572,7 @@ abstract class FontAndIconHelper {
         // calls pass plain numbers to scope helpers. Four bands fit fully; a fifth starts at y
         // −4.5 and is partly clipped, and any after that fall outside the clip.
         @JvmStatic
-        fun addBadgeLayer(scope: CanvasScope, colors: List<*>) {
+        fun drawTube(scope: CanvasScope, colors: List<*>) {
             val tube = ShapePaths.create()
             val density = scope.density
             val width = 18.0f * density
@@ -2656,7 +2656,7 @@ abstract class FontAndIconHelper {
         // defaults bit 0x10 forces striped to false and bit 0x20 removes the label; otherwise the
         // label is the fixed text "8".
         @JvmStatic
-        fun drawPersonIcon(scope: CanvasScope, x: Float, y: Float, color: Long, striped: Boolean, defaults: Int) {
+        fun drawBall(scope: CanvasScope, x: Float, y: Float, color: Long, striped: Boolean, defaults: Int) {
             // The defaults bits replace the arguments outright, so a caller that sets bit 0x10
             // gets a solid token even when it passes striped true.
             val stripedValue = if ((defaults and 0x10) != 0) false else striped
@@ -2717,17 +2717,17 @@ abstract class FontAndIconHelper {
         // along the bottom, or along the top when the offset is negative, so the order matters.
         // Both calls pass an outline width of 0.
         @JvmStatic
-        fun drawRing(x: Float, y: Float, width: Float, height: Float, radius: Float, shadowOffset: Float, color: Long, shadowColor: Long, scope: CanvasScope) {
+        fun drawShadowedRoundRect(x: Float, y: Float, width: Float, height: Float, radius: Float, shadowOffset: Float, color: Long, shadowColor: Long, scope: CanvasScope) {
             FigurePainter.drawOutlinedRoundRect(scope, x, y + shadowOffset, width, height, radius, shadowColor, 0.0f, 128)
             FigurePainter.drawOutlinedRoundRect(scope, x, y, width, height, radius, color, 0.0f, 128)
         }
 
-        // Draws one of six figures chosen by piece: a shadow oval, the body from buildStatusPath
+        // Draws one of six figures chosen by piece: a shadow oval, the body from buildPiecePath
         // filled with the dark or light piece color, and a detail stroke for that piece. The
         // 100-unit grid is anchored so grid (50, 92) lands on (x, y). Only a translation is
         // applied, and it is undone in finally without a canvas save.
         @JvmStatic
-        fun drawStatusIcon(scope: CanvasScope, piece: PieceKind, x: Float, y: Float, size: Float, dark: Boolean) {
+        fun drawPiece(scope: CanvasScope, piece: PieceKind, x: Float, y: Float, size: Float, dark: Boolean) {
             val unit = size / 100.0f
             val half = unit * 50.0f
             val shadow = FigurePainter.SHADOW
@@ -2735,7 +2735,7 @@ abstract class FontAndIconHelper {
             val sixtyUnits = unit * 60.0f
             DrawCalls.drawOval(scope, shadow, shadowOffset, scope.size(sixtyUnits, 9.0f * unit), null, 120)
             val density = scope.density
-            // dy is measured from grid y 92, the bottom row of every base that buildStatusPath
+            // dy is measured from grid y 92, the bottom row of every base that buildPiecePath
             // adds, so each figure stands on y.
             val dx = (x - half) * density
             val dy = (y - 92.0f * unit) * density
@@ -2743,7 +2743,7 @@ abstract class FontAndIconHelper {
             drawContext.transform.transformer.translate(dx, dy)
             try {
                 val builder = ScaledPathBuilder(density * unit, 1.toByte())
-                buildStatusPath(builder, piece)
+                buildPiecePath(builder, piece)
                 FigurePainter.drawOutlinedPath(scope, builder.path, if (dark) Palette.PIECE_DARK else Palette.PIECE_LIGHT, 0.045f * size)
                 // The detail stroke uses the outline color on dark pieces and the highlight color
                 // on light ones, so it contrasts with the fill.
@@ -2781,10 +2781,10 @@ abstract class FontAndIconHelper {
 
         // Appends the outline for piece to builder in 100-unit grid coordinates, and the builder
         // applies its own scale. Each branch closes its subpaths and ends with addBase, whose
-        // second and fourth arguments always add up to 92, the row that drawStatusIcon anchors to
+        // second and fourth arguments always add up to 92, the row that drawPiece anchors to
         // y. Ordinals outside 0 to 5 reach noWhenBranchMatched.
         @JvmStatic
-        fun buildStatusPath(builder: ScaledPathBuilder, piece: PieceKind) {
+        fun buildPiecePath(builder: ScaledPathBuilder, piece: PieceKind) {
             when (piece.ordinal) {
                 // A circle of radius 14 at (50, 28) above a body that flares from y 48 to 82.
                 0 -> {

@@ -53,7 +53,7 @@ class FontDrawingTest {
     @Test
     fun d2FiguresPaintTheirPartsWhereTheCodePutsThem() {
         drawn(200, 200, 1f, at(100, 40, blue), at(100, 105, FigurePainter.SHADOW), at(100, 5, 0)) { h.drawProfileIcon(it, 100f, 100f, 100f, blue) }
-        drawn(120, 60, 1f, at(50, 20, red), at(50, 42, blue), at(50, 46, 0)) { h.drawRing(0f, 0f, 100f, 40f, 8f, 4f, red, blue, it) }
+        drawn(120, 60, 1f, at(50, 20, red), at(50, 42, blue), at(50, 46, 0)) { h.drawShadowedRoundRect(0f, 0f, 100f, 40f, 8f, 4f, red, blue, it) }
         val square = floatArrayOf(0f, 0f, 3f, 0f, 7f, 0f, 10f, 0f, 10f, 0f, 10f, 3f, 10f, 7f, 10f, 10f,
             10f, 10f, 7f, 10f, 3f, 10f, 0f, 10f, 0f, 10f, 0f, 7f, 0f, 3f, 0f, 0f)
         drawn(80, 80, 2f, at(22, 22, red), at(58, 58, red), at(18, 18, 0), at(62, 62, 0)) { h.drawScaledShape(it, ShapeData(square), 10f, 10f, 2f, red) }
@@ -61,7 +61,7 @@ class FontDrawingTest {
             h.drawFriendBadge(it, pack(100f, 140f), red, blue, "7")
         }
         drawn(60, 130, 2f, at(24, 100, red), at(24, 78, blue), at(24, 40, 0x73FFFFFFL shl 32), at(2, 114, 0)) {
-            h.addBadgeLayer(it, listOf(PackedColor(red), PackedColor(blue)))
+            h.drawTube(it, listOf(PackedColor(red), PackedColor(blue)))
         }
     }
 
@@ -76,19 +76,19 @@ class FontDrawingTest {
     @Test
     fun d2BallIsSolidOrStripedAndItsDefaultsBitsWin() {
         val white = PackedColor.HIGHLIGHT
-        drawn(160, 160, 4f, at(80, 100, red), at(92, 80, white), at(80, 40, 0)) { h.drawPersonIcon(it, 20f, 20f, red, false, 0) }
-        drawn(160, 160, 4f, at(80, 100, white), at(98, 80, red)) { h.drawPersonIcon(it, 20f, 20f, red, true, 0) }
-        drawn(160, 160, 4f, at(80, 100, red), at(92, 80, red)) { h.drawPersonIcon(it, 20f, 20f, red, true, 0x30) }
+        drawn(160, 160, 4f, at(80, 100, red), at(92, 80, white), at(80, 40, 0)) { h.drawBall(it, 20f, 20f, red, false, 0) }
+        drawn(160, 160, 4f, at(80, 100, white), at(98, 80, red)) { h.drawBall(it, 20f, 20f, red, true, 0) }
+        drawn(160, 160, 4f, at(80, 100, red), at(92, 80, red)) { h.drawBall(it, 20f, 20f, red, true, 0x30) }
     }
 
     @Test
     fun d2PiecesStandOnTheirBaseInLightOrDarkColours() {
         drawn(200, 220, 1f, at(100, 136, Palette.PIECE_LIGHT), at(100, 158, PackedColor.HIGHLIGHT), at(100, 195, Palette.PIECE_LIGHT),
-            at(100, 204, FigurePainter.SHADOW), at(100, 100, 0)) { h.drawStatusIcon(it, PieceKind.PAWN, 100f, 200f, 100f, false) }
+            at(100, 204, FigurePainter.SHADOW), at(100, 100, 0)) { h.drawPiece(it, PieceKind.PAWN, 100f, 200f, 100f, false) }
         drawn(200, 220, 1f, at(100, 140, FigurePainter.OUTLINE), at(110, 178, FigurePainter.OUTLINE), at(100, 195, Palette.PIECE_DARK)) {
-            h.drawStatusIcon(it, PieceKind.KNIGHT, 100f, 200f, 100f, true)
+            h.drawPiece(it, PieceKind.KNIGHT, 100f, 200f, 100f, true)
         }
-        fun bounds(piece: PieceKind, scale: Float) = RectF().also { ScaledPathBuilder(scale, 1).apply { h.buildStatusPath(this, piece) }.path.path.computeBounds(it, true) }
+        fun bounds(piece: PieceKind, scale: Float) = RectF().also { ScaledPathBuilder(scale, 1).apply { h.buildPiecePath(this, piece) }.path.path.computeBounds(it, true) }
         assertEquals(RectF(22f, 14f, 78f, 92f), bounds(PieceKind.PAWN, 1f))
         assertEquals(RectF(16.5f, 3.5f, 83.5f, 92f), bounds(PieceKind.QUEEN, 1f))
         assertEquals(PieceKind.values().map { 92f }, PieceKind.values().map { bounds(it, 1f).bottom })
@@ -103,7 +103,7 @@ class FontDrawingTest {
             override fun drawLine(x1: Float, y1: Float, x2: Float, y2: Float, paint: Paint) = throw IllegalStateException()
         }
         val figures = listOf<(CanvasScope) -> Unit>({ h.drawCrown(it, 100f, 100f, 200f, 30f) }, { h.drawTrophyIcon(it, 100f, 200f, 100f, 30f) },
-            { h.drawStatusIcon(it, PieceKind.ROOK, 100f, 200f, 100f, false) })
+            { h.drawPiece(it, PieceKind.ROOK, 100f, 200f, 100f, false) })
         for (figure in figures) kept(canvas, 2f) { scope -> assertThrows(IllegalStateException::class.java) { figure(scope) } }
     }
 
@@ -134,7 +134,7 @@ class FontDrawingTest {
     fun d4HelpersGiveTheDocumentedValues() {
         assertEquals(pack(50f, 20f), h.halfSize(pack(100f, 40f)))
         assertTrue(h.isInsideEllipse(6f, 3f, 0f, 0f, pack(10f, 5f)))
-        assertTrue(h.isPointInRect(5f, 5f, ShapePath().apply { path.addRect(0f, 0f, 10f, 10f, Path.Direction.CW) }))
+        assertTrue(h.isPointInShape(5f, 5f, ShapePath().apply { path.addRect(0f, 0f, 10f, 10f, Path.Direction.CW) }))
         val lines = Array(3) { AlignmentMark() }
         val measured = MeasuredContent { floatArrayOf(12f, 7f, 20f)[lines.indexOf(it)] }
         assertEquals(listOf(20f, 7f), listOf(true, false).map { h.minOrDefault(measured, it, lines, -1f) })
@@ -149,9 +149,9 @@ class FontDrawingTest {
         assertEquals(listOf(true, false, false), listOf(10f to pack(10f, 5f), 11f to pack(10f, 5f), 6f to pack(0f, 5f))
             .map { (x, radii) -> h.isInsideEllipse(x, 0f, 0f, 0f, radii) })
         val shape = ShapePath().apply { path.addRect(0f, 0f, 10f, 10f, Path.Direction.CW) }
-        assertFalse(h.isPointInRect(20f, 20f, shape))
+        assertFalse(h.isPointInShape(20f, 20f, shape))
         assertEquals("Invalid rectangle, make sure no value is NaN",
-            assertThrows(IllegalStateException::class.java) { h.isPointInRect(Float.NaN, 5f, shape) }.message)
+            assertThrows(IllegalStateException::class.java) { h.isPointInShape(Float.NaN, 5f, shape) }.message)
         assertEquals(RectF(0f, 0f, 10f, 10f), RectF().also { shape.path.computeBounds(it, true) })
         val nan = MeasuredContent { Float.NaN }
         assertEquals(listOf(-1f, -1f), listOf(emptyArray(), arrayOf(AlignmentMark())).map { h.minOrDefault(nan, true, it, -1f) })

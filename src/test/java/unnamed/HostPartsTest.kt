@@ -112,7 +112,7 @@ class HostPartsTest {
         try {
             // android-all 15 has no android.view.RenderNode, so ViewLayerImpl throws.
             val layers = listOf(strategy.acquire(), strategy.acquire())
-            assertFalse(ComposeHostStrategy.useNativeRecomposer)
+            assertFalse(ComposeHostStrategy.viewLayerSupported)
             assertTrue(layers.all { it.impl is ChildViewLayerImpl })
             val container = owner.getChildAt(0) as LayerContainerView
             assertEquals(1, owner.childCount)
@@ -123,7 +123,7 @@ class HostPartsTest {
             assertEquals(1, container.childCount)
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
-            ComposeHostStrategy.useNativeRecomposer = true
+            ComposeHostStrategy.viewLayerSupported = true
         }
     }
 
